@@ -1,0 +1,5 @@
+package com.nativex.monetization.listeners;
+
+public interface OnInterstitialDownloadComplete {
+	public void downloadComplete(boolean success);
+}

@@ -1,0 +1,22 @@
+package net.jalnedor.appdriver.sdk.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.AppDriverPromotionActivity;
+
+public final class PromotionActivityTask
+  extends AsyncTask
+{
+  private PromotionActivityTask(AppDriverPromotionActivity activity) {}
+  
+  public PromotionActivityTask(AppDriverPromotionActivity activity, byte unused)
+  {
+    this(activity);
+  }
+  
+  @Override
+  protected final Object doInBackground(Object... params)
+  {
+    return AppDriverUtil.isServerReachable();
+  }
+}

@@ -1,0 +1,22 @@
+package net.jalnedor.appdriver.sdk.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.AppDriverPromotionLayout;
+
+public final class PromotionLayoutTask
+  extends AsyncTask
+{
+  private PromotionLayoutTask(AppDriverPromotionLayout layout) {}
+  
+  public PromotionLayoutTask(AppDriverPromotionLayout layout, byte unused)
+  {
+    this(layout);
+  }
+  
+  @Override
+  protected final Object doInBackground(Object... params)
+  {
+    return AppDriverUtil.isServerReachable();
+  }
+}

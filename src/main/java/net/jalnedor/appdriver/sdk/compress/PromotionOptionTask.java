@@ -1,0 +1,22 @@
+package net.jalnedor.appdriver.sdk.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.AppDriverPromotionOption;
+
+public final class PromotionOptionTask
+  extends AsyncTask
+{
+  private PromotionOptionTask(AppDriverPromotionOption option) {}
+  
+  public PromotionOptionTask(AppDriverPromotionOption option, byte unused)
+  {
+    this(option);
+  }
+  
+  @Override
+  protected final Object doInBackground(Object... params)
+  {
+    return AppDriverUtil.isServerReachable();
+  }
+}
