@@ -149,16 +149,15 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler
         }
 
         // got the response then execute the remaining api
-        Iterator<Pair<String, JSONObject>> it = buffer.iterator();
-        while(it.hasNext()) {
-            Pair<String, JSONObject> pair = it.next();
+        allowApiGoingThroughToApiManager.set(true);
+        Pair<String, JSONObject> pair;
+        while((pair = buffer.poll()) != null) {
             try {
                 submitApiToApiManager(pair.first, pair.second);
             } catch (ApiException e) {
                logger.e(e);
             }
         }
-        allowApiGoingThroughToApiManager.set(true);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package galnofen.android.core.api.handlers;
+
+/**
+ * An api handler defined by the game (see GalnofenBridge.registerApiHanlder).
+ */
+public abstract class BasicApiHandler extends BaseApiHandler {
+}

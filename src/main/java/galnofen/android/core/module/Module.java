@@ -1,0 +1,7 @@
+package galnofen.android.core.module;
+
+import galnofen.android.Galnofen;
+
+public interface Module {
+    void boot(Galnofen galnofen);
+}
