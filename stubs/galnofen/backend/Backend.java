@@ -44,6 +44,7 @@ public class Backend {
                 out.close();
             }
         });
+        server.createContext("/inmobi/action", new InMobiHandler());
     }
 
     public static JSONObject readData(InputStream in) throws IOException, JSONException {

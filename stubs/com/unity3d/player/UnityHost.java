@@ -1,9 +1,13 @@
 // Stand-in for the Unity engine's host program: runs the app under Robolectric and plays the game's part from a script.
 package com.unity3d.player;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -47,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class UnityHost {
     private int logged;
+    private String platform = "";
 
     public static void main(String[] args) {
         System.setProperty("unityhost.script", args[0]);
@@ -169,7 +174,7 @@ public class UnityHost {
     }
 
     // runs the main looper until the SDK's threads have had nothing to do for a while
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 6; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -178,6 +183,21 @@ public class UnityHost {
             boolean busy = executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty());
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        // the platform runs the services the app started
+        for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
+        StringBuilder state = new StringBuilder("  alarms scheduled: ").append(
+                shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        for (Notification notification : shadowOf((NotificationManager) application.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            state.append("; notification \"").append(notification.tickerText).append("\"");
+        }
+        if (!state.toString().equals(platform)) {
+            System.out.println(platform = state.toString());
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logged < logs.size(); logged++) {

@@ -107,7 +107,8 @@ public class TelraNixUtil {
 	 */
 	static String getCarrierMCC (Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return manager != null ? javascriptEscape(manager.getNetworkOperator()) : null;
+		String op = manager != null ? manager.getNetworkOperator() : null;
+		return op != null && op.length() > 3 ? javascriptEscape(op.substring(0, 3)) : null;
 	}
 
 	/**
@@ -116,7 +117,8 @@ public class TelraNixUtil {
 	 */
 	static String getCarrierMNC (Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return manager != null ? javascriptEscape(manager.getNetworkOperator()) : null;
+		String op = manager != null ? manager.getNetworkOperator() : null;
+		return op != null && op.length() > 3 ? javascriptEscape(op.substring(3)) : null;
 	}
 
 	static String getCarrierName (Context context) {
@@ -252,7 +254,7 @@ public class TelraNixUtil {
 		try {
 			Method[] methods = PackageManager.class.getDeclaredMethods();
 			for (int i = 0; i < methods.length; i++) {
-				if (methods[i].getName().equals("hasSystemFeature")) {
+				if (methods[i].getName().equals("hasSystemFeature") && methods[i].getParameterTypes().length == 1) {
 					Object result = methods[i].invoke(pm, feature);
 					if (result instanceof Boolean) {
 						retVal = (Boolean)result;
@@ -291,7 +293,7 @@ public class TelraNixUtil {
 		setFieldIfEmpty(57, data, TelraNixUtil.javascriptEscape(deviceTime));
 
 		// init contextual device parameter fields
-		setFieldIfEmpty(83, data, Boolean.toString(TelraNixUtil.deviceHasVOIP(context.getPackageManager())));
+		setFieldIfEmpty(83, data, String.valueOf(TelraNixUtil.deviceHasVOIP(context.getPackageManager())));
 		setFieldIfEmpty(84, data, getCarrierName(context));
 		setFieldIfEmpty(85, data, getCarrierISO(context));
 		setFieldIfEmpty(86, data, getCarrierMCC(context));

@@ -302,7 +302,7 @@ public class OfferwallRow extends LinearLayout {
         int selectedIndex = SelectedCurrencyManager.getInstance().getSelectedCurrencyIndex();
         VirtualCurrency vc;
         String toReturn = "";
-        if(offerData.getPublisherCurrencies().size() > 0){
+        if(offerData.getPublisherCurrencies().size() > selectedIndex){
             vc = offerData.getPublisherCurrencies().get(selectedIndex);
             toReturn = vc.getAmount();
         }

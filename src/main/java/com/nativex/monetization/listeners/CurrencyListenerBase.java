@@ -1,0 +1,4 @@
+package com.nativex.monetization.listeners;
+
+public interface CurrencyListenerBase {
+}
