@@ -9,11 +9,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,9 +28,17 @@ public class Backend {
     private final JSONObject data;
     // every request received, in order
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    // app state per owner {data, deviceName, lastModified}, starting from the data file's "appState"
+    private final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
+        JSONObject held = data.optJSONObject("appState");
+        Iterator<String> owners = held == null ? Collections.<String>emptyIterator() : held.keys();
+        while (owners.hasNext()) {
+            String owner = owners.next();
+            appStates.put(owner, held.optJSONObject(owner));
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api", new HttpHandler() {
             @Override
@@ -92,6 +105,11 @@ public class Backend {
         JSONObject response = new JSONObject().put("header", header).put("method", method);
         // a method the game registered: the params or the error the data file holds for it
         JSONObject answer = data.optJSONObject("api") == null ? null : data.optJSONObject("api").optJSONObject(method);
+        if (answer == null && method.equals("setAppState")) {
+            return setAppState(request, params, response);
+        } else if (answer == null && method.equals("getAppState")) {
+            return getAppState(params, response);
+        }
         if (answer != null && answer.has("error")) {
             return response.put("error", answer.getJSONObject("error"));
         }
@@ -101,6 +119,54 @@ public class Backend {
             merge(result, answer.optJSONObject("params"));
         }
         return response.put("params", result);
+    }
+
+    // stores the sent data (merged, or in place of the held data with replace), echoing the params; a stale appChecksum is refused
+    private JSONObject setAppState(JSONObject request, JSONObject params, JSONObject response) throws JSONException {
+        String owner = params.optString("owner");
+        JSONObject held = appStates.get(owner);
+        boolean replace = params.optBoolean("replace");
+        if (!replace && held != null && !checksum(held.getJSONObject("data")).equals(params.optString("appChecksum"))) {
+            return response.put("error", error("CONFLICT", "MISMATCHED_CHECKSUM", "appChecksum is stale"));
+        }
+        JSONObject stored = new JSONObject(replace || held == null ? "{}" : held.getJSONObject("data").toString());
+        JSONObject sent = params.getJSONObject("appState").getJSONObject("data");
+        Iterator<String> names = sent.keys();
+        while (names.hasNext()) {
+            String name = names.next();
+            stored.put(name, sent.isNull(name) ? null : sent.getString(name));
+        }
+        String device = request.getJSONObject("header").optString("installId");
+        appStates.put(owner, new JSONObject().put("data", stored).put("deviceName", device).put("lastModified", System.currentTimeMillis()));
+        return response.put("params", params);
+    }
+
+    private JSONObject getAppState(JSONObject params, JSONObject response) throws JSONException {
+        JSONObject held = appStates.get(params.optString("owner"));
+        if (held == null) {
+            return response.put("error", error("UNKNOWN_ENTITY", "UNKNOWN_APPSTATE", "no app state for this owner"));
+        }
+        JSONObject header = new JSONObject().put("deviceName", held.optString("deviceName")).put("lastModified", held.optLong("lastModified"));
+        return response.put("params", params.put("appState", new JSONObject().put("data", held.getJSONObject("data")).put("header", header)));
+    }
+
+    private static JSONObject error(String type, String subtype, String message) throws JSONException {
+        return new JSONObject().put("type", type).put("subtype", subtype).put("message", message);
+    }
+
+    // the app state checksum the SDK computes: MD5 hex of the name=value pairs sorted by name
+    static String checksum(JSONObject data) {
+        TreeMap<String, String> sorted = new TreeMap<String, String>();
+        Iterator<String> names = data.keys();
+        while (names.hasNext()) {
+            String name = names.next();
+            sorted.put(name, data.optString(name));
+        }
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(sorted.toString().getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void merge(JSONObject target, JSONObject source) throws JSONException {

@@ -16,6 +16,8 @@ import java.net.URI;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import galnofen.android.Galnofen;
 import galnofen.android.unity.Activity;
@@ -42,11 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
  *   &lt;class&gt; &lt;method&gt; &lt;JSON array of arguments&gt;   (a public static method, as Unity's AndroidJavaClass calls it)
  *   lifecycle pause|resume|stop|start
  *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;
+ * $objectId in a line stands for the last "objectId" a message to Unity carried.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class UnityHost {
+    private static final Pattern OBJECT_ID = Pattern.compile("\"objectId\":\"([^\"]+)\"");
     private int logged;
+    private String objectId = "";
 
     public static void main(String[] args) {
         System.setProperty("unityhost.script", args[0]);
@@ -68,7 +73,7 @@ public class UnityHost {
             BufferedReader script = new BufferedReader(new FileReader(System.getProperty("unityhost.script")));
             String line;
             while ((line = script.readLine()) != null) {
-                line = line.trim();
+                line = line.trim().replace("$objectId", objectId);
                 if (line.length() == 0 || line.startsWith("#")) {
                     continue;
                 }
@@ -182,6 +187,10 @@ public class UnityHost {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logged < logs.size(); logged++) {
             ShadowLog.LogItem item = logs.get(logged);
+            Matcher matcher = OBJECT_ID.matcher(item.msg);
+            while ("Stub".equals(item.tag) && matcher.find()) {
+                objectId = matcher.group(1);
+            }
             if ("Stub".equals(item.tag) || System.getenv("ALL_LOGS") != null) {
                 System.out.println("  " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
             }

@@ -313,9 +313,11 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 		} catch (JSONException e) {
 			log.d(e);
 			getCallback(owner).onAppStateBackupFail(owner, new AppStateException(e));
+			handleNextBackup();
 		} catch (ApiException e) {
 			log.d(e);
 			getCallback(owner).onAppStateBackupFail(owner, new AppStateException(e));
+			handleNextBackup();
 		}
 	}	
 	

@@ -85,7 +85,7 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 								
 								journals.add(new Journal(
 											new Key(owner, name),
-											new ValueHolder(jsonObject.optString(name),
+											new ValueHolder(jsonObject.isNull(name) ? null : jsonObject.optString(name),
 													encryptor,
 													false)));
 
