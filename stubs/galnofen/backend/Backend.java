@@ -13,7 +13,9 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +25,10 @@ public class Backend {
     private final JSONObject data;
     // every request received, in order
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    // the devices' push tokens (setPushToken / unsetPushToken)
+    private final Set<String> pushTokens = Collections.synchronizedSet(new LinkedHashSet<String>());
+    // the crash reports posted to HockeyApp's crash upload, url {url}/hockeyapp/api/2/apps/{appId}/crashes/
+    private final List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -42,6 +48,14 @@ public class Backend {
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
+            }
+        });
+        server.createContext("/hockeyapp/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                crashes.add(read(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(201, -1);
+                exchange.close();
             }
         });
     }
@@ -82,6 +96,14 @@ public class Backend {
         return requests;
     }
 
+    public Set<String> getPushTokens() {
+        return pushTokens;
+    }
+
+    public List<String> getCrashes() {
+        return crashes;
+    }
+
     JSONObject answer(JSONObject request) throws JSONException {
         String method = request.optString("method");
         JSONObject params = request.optJSONObject("params");
@@ -90,6 +112,9 @@ public class Backend {
         header.put("session", data.optJSONObject("session"));
         header.put("envars", data.optJSONObject("envars"));
         JSONObject response = new JSONObject().put("header", header).put("method", method);
+        if (method.equals("setPushToken") || method.equals("unsetPushToken")) {
+            return response.put("params", pushToken(method, params));
+        }
         // a method the game registered: the params or the error the data file holds for it
         JSONObject answer = data.optJSONObject("api") == null ? null : data.optJSONObject("api").optJSONObject(method);
         if (answer != null && answer.has("error")) {
@@ -101,6 +126,15 @@ public class Backend {
             merge(result, answer.optJSONObject("params"));
         }
         return response.put("params", result);
+    }
+
+    private JSONObject pushToken(String method, JSONObject params) {
+        if (method.equals("setPushToken")) {
+            pushTokens.add(params.optString("pushToken"));
+        } else {
+            pushTokens.remove(params.optString("pushToken"));
+        }
+        return new JSONObject();
     }
 
     private static void merge(JSONObject target, JSONObject source) throws JSONException {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   &lt;class&gt; &lt;method&gt; &lt;JSON array of arguments&gt;   (a public static method, as Unity's AndroidJavaClass calls it)
  *   lifecycle pause|resume|stop|start
  *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;
+ *   crash &lt;message&gt;   (the game's code dies of an uncaught RuntimeException on a thread of its own)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -62,6 +64,10 @@ public class UnityHost {
         JSONObject settings = Backend.readData(new FileInputStream("src/main/assets/galnofen.json"));
         int port = URI.create(settings.getJSONObject("apiUrls").getJSONArray("_").getString(0)).getPort();
         Backend backend = new Backend(port, Backend.readData(new FileInputStream("stubs/backend.json"))).start();
+        // the device has Google's services, whose push service push registration asks (it answers through "intent" lines)
+        PackageInfo pushService = new PackageInfo();
+        pushService.packageName = "com.google.android.gsf";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pushService);
         try {
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
@@ -76,6 +82,8 @@ public class UnityHost {
                 String[] parts = line.split("\\s+", 4);
                 if (parts[0].equals("lifecycle")) {
                     lifecycle(activity, parts[1]);
+                } else if (parts[0].equals("crash")) {
+                    crash(line.substring(5).trim());
                 } else if (parts[0].equals("intent")) {
                     deliver(parts[1], parts[2], new JSONObject(parts.length > 3 ? parts[3] : "{}"));
                 } else {
@@ -125,6 +133,17 @@ public class UnityHost {
         } else {
             Robolectric.buildService(clazz.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
+    }
+
+    private void crash(final String message) throws InterruptedException {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new RuntimeException(message);
+            }
+        });
+        thread.start();
+        thread.join();
     }
 
     private Object call(String className, String methodName, JSONArray args) throws Exception {

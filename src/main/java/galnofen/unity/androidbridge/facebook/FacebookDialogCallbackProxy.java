@@ -20,7 +20,7 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy imple
 
     @Override
     public void onFacebookDialogResponse(final Bundle value, final JSONObject cargo) {
-        JSONObject  msgJson = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookDialogResponse", "FacebookDialogCallbackProxy", new HashMap<String, Object>() {{
+        JSONObject  msgJson = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookDialogResponse", "FacebookDialogCallback", new HashMap<String, Object>() {{
             put("value", toJson(value));
             put("cargo", cargo);
         }});
@@ -29,7 +29,7 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy imple
 
     @Override
     public void onFacebookDialogFail(final Exception e, final JSONObject cargo) {
-        JSONObject  msgJson = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookDialogFail", "FacebookDialogCallbackProxy", new HashMap<String, Object>() {{
+        JSONObject  msgJson = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookDialogFail", "FacebookDialogCallback", new HashMap<String, Object>() {{
             put("exception", e.toString());
             put("cargo", cargo);
         }});
@@ -38,7 +38,7 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy imple
 
     @Override
     public void onFacebookDialogCancel(final JSONObject cargo) {
-        JSONObject  msgJson = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookDialogCancel", "FacebookDialogCallbackProxy", new HashMap<String, Object>() {{
+        JSONObject  msgJson = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookDialogCancel", "FacebookDialogCallback", new HashMap<String, Object>() {{
             put("cargo", cargo);
         }});
         GalnofenBridge.sendMessageToUnity(msgJson);

@@ -51,8 +51,8 @@ public class GooglePushNotificationCallbackProxy extends BaseGalnofenCallbackPro
         JSONObject msgJson = UnityMessageFactory.createCallbackMessage(
                 getObjectGroupId(),
                 getHandlerClass(),
-                "onGooglePushRegister",
                 "onGooglePushRegistrationFail",
+                "GooglePushNotificationCallback",
                 new HashMap<String, Object>(){{
                     put("exception", e.getMessage());
                 }}

@@ -1,0 +1,81 @@
+package galnofen.android.crashreport.impl;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import galnofen.android.core.GalnofenContext;
+import galnofen.android.core.GalnofenServices;
+
+/**
+ * Uncaught-exception handler: records the crash (trace, and logcat when logging is on) in the "crashReport"
+ * preferences with previousCrashDetect set, then passes the crash on.
+ */
+public class CrashReport implements Thread.UncaughtExceptionHandler {
+    public static final String PREFERENCES = "crashReport";
+    private static volatile boolean logging;
+    private static volatile int logSize = 1000;
+    private static volatile String filter = "";
+
+    private final Context context;
+    private final Thread.UncaughtExceptionHandler previous;
+
+    private CrashReport(Context context, Thread.UncaughtExceptionHandler previous) {
+        this.context = context;
+        this.previous = previous;
+    }
+
+    public static void init(GalnofenContext galnofenContext, GalnofenServices galnofenServices) {
+        Thread.setDefaultUncaughtExceptionHandler(
+                new CrashReport(galnofenContext.getContext(), Thread.getDefaultUncaughtExceptionHandler()));
+    }
+
+    public static void setLogging(boolean enabled) {
+        logging = enabled;
+    }
+
+    public static void setLogSize(int size) {
+        logSize = size;
+    }
+
+    // a logcat filter spec, e.g. " GALNOFEN:V *:S"
+    public static void setFilter(String spec) {
+        filter = spec;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        StringWriter report = new StringWriter();
+        ex.printStackTrace(new PrintWriter(report, true));
+        if (logging) {
+            report.append("logcat:\n").append(logcat());
+        }
+        context.getSharedPreferences(PREFERENCES, 0).edit()
+                .putBoolean("previousCrashDetect", true)
+                .putString("report", report.toString())
+                .commit();
+        if (previous != null) {
+            previous.uncaughtException(thread, ex);
+        }
+    }
+
+    private static String logcat() {
+        try {
+            InputStream in = Runtime.getRuntime().exec("logcat -d -t " + logSize + " " + filter).getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return "not read: " + e;
+        }
+    }
+}
