@@ -15,10 +15,12 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +32,10 @@ public class Backend {
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
     // app state per owner {data, deviceName, lastModified}, starting from the data file's "appState"
     private final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
+    // the devices' push tokens (setPushToken / unsetPushToken)
+    private final Set<String> pushTokens = Collections.synchronizedSet(new LinkedHashSet<String>());
+    // the crash reports posted to HockeyApp's crash upload, url {url}/hockeyapp/api/2/apps/{appId}/crashes/
+    private final List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -58,6 +64,14 @@ public class Backend {
             }
         });
         server.createContext("/inmobi/action", new InMobiHandler());
+        server.createContext("/hockeyapp/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                crashes.add(read(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(201, -1);
+                exchange.close();
+            }
+        });
     }
 
     public static JSONObject readData(InputStream in) throws IOException, JSONException {
@@ -96,6 +110,14 @@ public class Backend {
         return requests;
     }
 
+    public Set<String> getPushTokens() {
+        return pushTokens;
+    }
+
+    public List<String> getCrashes() {
+        return crashes;
+    }
+
     JSONObject answer(JSONObject request) throws JSONException {
         String method = request.optString("method");
         JSONObject params = request.optJSONObject("params");
@@ -104,6 +126,9 @@ public class Backend {
         header.put("session", data.optJSONObject("session"));
         header.put("envars", data.optJSONObject("envars"));
         JSONObject response = new JSONObject().put("header", header).put("method", method);
+        if (method.equals("setPushToken") || method.equals("unsetPushToken")) {
+            return response.put("params", pushToken(method, params));
+        }
         // a method the game registered: the params or the error the data file holds for it
         JSONObject answer = data.optJSONObject("api") == null ? null : data.optJSONObject("api").optJSONObject(method);
         if (answer == null && method.equals("setAppState")) {
@@ -168,6 +193,15 @@ public class Backend {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private JSONObject pushToken(String method, JSONObject params) {
+        if (method.equals("setPushToken")) {
+            pushTokens.add(params.optString("pushToken"));
+        } else {
+            pushTokens.remove(params.optString("pushToken"));
+        }
+        return new JSONObject();
     }
 
     private static void merge(JSONObject target, JSONObject source) throws JSONException {
