@@ -10,11 +10,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +44,20 @@ public class Backend {
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
+            }
+        });
+        // the files named in the data file's "files" (name -> content): download files and pages
+        server.createContext("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = exchange.getRequestURI().getPath().substring("/files/".length());
+                JSONObject files = Backend.this.data.optJSONObject("files");
+                byte[] body = files == null || !files.has(name) ? null : files.optString(name).getBytes("UTF-8");
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
             }
         });
     }
@@ -97,10 +113,40 @@ public class Backend {
         }
         JSONObject result = new JSONObject(params.toString());
         result.remove("header");
+        if (method.equals("getDownloadFiles")) {
+            result.put("files", getDownloadFiles());
+        }
         if (answer != null) {
             merge(result, answer.optJSONObject("params"));
         }
         return response.put("params", result);
+    }
+
+    // data "downloadFiles": [{fileName, cargo}], each with the url where this server serves it and its MD5 checksum
+    private JSONArray getDownloadFiles() throws JSONException {
+        JSONArray files = new JSONArray();
+        JSONArray listed = data.optJSONArray("downloadFiles");
+        for (int i = 0; listed != null && i < listed.length(); i++) {
+            JSONObject file = new JSONObject(listed.getJSONObject(i).toString());
+            String name = file.getString("fileName");
+            String content = data.optJSONObject("files") == null ? null : data.getJSONObject("files").optString(name, null);
+            file.put("url", "http://127.0.0.1:" + getPort() + "/files/" + name);
+            file.put("checksum", content == null ? null : md5(content));
+            files.put(file);
+        }
+        return files;
+    }
+
+    private static String md5(String content) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void merge(JSONObject target, JSONObject source) throws JSONException {

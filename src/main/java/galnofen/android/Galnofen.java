@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import galnofen.android.appversioncheck.impl.AppVersionApiHandler;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
@@ -27,6 +28,8 @@ import galnofen.android.core.module.Module;
 import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.services.AppTracker;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.downloadManager.DownloadManager;
+import galnofen.android.downloadManager.api.GetDownloadFilesApiHandler;
 import galnofen.android.util.JsonHelper;
 import galnofen.android.util.Logger;
 
@@ -66,6 +69,9 @@ public class Galnofen {
                 new AppTracker(galnofenContext.getContext()), galnofenContext);
         apiHandlerRegistry.registerApiHandler(initApiHandler);
         apiManager.setInitApiHandler(initApiHandler);
+        new AppVersionApiHandler(galnofenServices, galnofenContext);
+        apiHandlerRegistry.registerApiHandler(new GetDownloadFilesApiHandler(context, galnofenServices.getHandler(),
+                new DownloadManager(galnofenContext.getContext(), galnofenServices)));
         Api.setUrlMap(toUrlMap(settings.optJSONObject("apiUrls")));
     }
 

@@ -97,6 +97,11 @@ public class PluginManager {
         return plugin;
     }
 
+    // the envars under a name, also one no plugin loads (e.g. the takeover mediation); null if none
+    public synchronized JSONObject getEnvars(String name) {
+        return envars.optJSONObject(name);
+    }
+
     public synchronized <T> List<T> getPlugins(Class<T> type) {
         List<T> list = new ArrayList<T>();
         for (BasePlugin plugin : plugins.values()) {

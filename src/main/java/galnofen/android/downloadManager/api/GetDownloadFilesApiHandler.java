@@ -51,7 +51,7 @@ public class GetDownloadFilesApiHandler extends BaseApiHandler implements ApiHan
                         DownloadEntry entry = entries.get(0);
                         switch (entry.getStatus()) {
                         case PAUSED:
-                            if (!entry.isExpired() && (checksum == null || entry.getChecksum().equals(checksum)) && entry.getUrl().equals(url)) {
+                            if (!entry.isExpired() && (checksum == null || checksum.equals(entry.getChecksum())) && entry.getUrl().equals(url)) {
                                 downloadManager.resume(fileName);
                             } else {
                                 downloadManager.cancel(fileName);
@@ -59,7 +59,7 @@ public class GetDownloadFilesApiHandler extends BaseApiHandler implements ApiHan
                             }
                             break;
                         case DOWNLOADED:
-                            if (entry.isExpired() || (checksum != null && !entry.getChecksum().equals(checksum)) || !entry.getUrl().equals(url)) {
+                            if (entry.isExpired() || (checksum != null && !checksum.equals(entry.getChecksum())) || !entry.getUrl().equals(url)) {
                                 downloadManager.cancel(fileName);
                                 downloadManager.download(fileName, url, checksum, cargo);
                             } else {

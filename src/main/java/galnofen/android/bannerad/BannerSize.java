@@ -1,0 +1,6 @@
+package galnofen.android.bannerad;
+
+public enum BannerSize {
+    Size320x50,
+    Size720x120
+}
