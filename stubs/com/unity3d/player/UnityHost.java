@@ -217,6 +217,9 @@ public class UnityHost {
             Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
                     .create().startCommand(0, 1);
         }
+        for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+            System.out.println("  activity started: " + intent + " " + intent.getExtras());
+        }
         StringBuilder state = new StringBuilder("  alarms scheduled: ").append(
                 shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         for (Notification notification : shadowOf((NotificationManager) application.getSystemService(
