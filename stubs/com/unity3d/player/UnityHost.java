@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -20,6 +21,8 @@ import java.net.URI;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import galnofen.android.Galnofen;
 import galnofen.android.unity.Activity;
@@ -42,16 +45,20 @@ import org.robolectric.shadows.ShadowLog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * mvn compile exec:exec -Dscript=FILE. A script line is one of
+ * mvn test-compile exec:exec -Dscript=FILE. A script line is one of
  *   &lt;class&gt; &lt;method&gt; &lt;JSON array of arguments&gt;   (a public static method, as Unity's AndroidJavaClass calls it)
  *   lifecycle pause|resume|stop|start
  *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;
+ *   crash &lt;message&gt;   (the game's code dies of an uncaught RuntimeException on a thread of its own)
+ * $objectId in a line stands for the last "objectId" a message to Unity carried.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class UnityHost {
+    private static final Pattern OBJECT_ID = Pattern.compile("\"objectId\":\"([^\"]+)\"");
     private int logged;
     private String platform = "";
+    private String objectId = "";
 
     public static void main(String[] args) {
         System.setProperty("unityhost.script", args[0]);
@@ -67,13 +74,17 @@ public class UnityHost {
         JSONObject settings = Backend.readData(new FileInputStream("src/main/assets/galnofen.json"));
         int port = URI.create(settings.getJSONObject("apiUrls").getJSONArray("_").getString(0)).getPort();
         Backend backend = new Backend(port, Backend.readData(new FileInputStream("stubs/backend.json"))).start();
+        // the device has Google's services, whose push service push registration asks (it answers through "intent" lines)
+        PackageInfo pushService = new PackageInfo();
+        pushService.packageName = "com.google.android.gsf";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pushService);
         try {
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
             BufferedReader script = new BufferedReader(new FileReader(System.getProperty("unityhost.script")));
             String line;
             while ((line = script.readLine()) != null) {
-                line = line.trim();
+                line = line.trim().replace("$objectId", objectId);
                 if (line.length() == 0 || line.startsWith("#")) {
                     continue;
                 }
@@ -81,6 +92,8 @@ public class UnityHost {
                 String[] parts = line.split("\\s+", 4);
                 if (parts[0].equals("lifecycle")) {
                     lifecycle(activity, parts[1]);
+                } else if (parts[0].equals("crash")) {
+                    crash(line.substring(5).trim());
                 } else if (parts[0].equals("intent")) {
                     deliver(parts[1], parts[2], new JSONObject(parts.length > 3 ? parts[3] : "{}"));
                 } else {
@@ -130,6 +143,17 @@ public class UnityHost {
         } else {
             Robolectric.buildService(clazz.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
+    }
+
+    private void crash(final String message) throws InterruptedException {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new RuntimeException(message);
+            }
+        });
+        thread.start();
+        thread.join();
     }
 
     private Object call(String className, String methodName, JSONArray args) throws Exception {
@@ -185,10 +209,16 @@ public class UnityHost {
             Thread.sleep(50);
         }
         Application application = RuntimeEnvironment.getApplication();
-        // the platform runs the services the app started
+        // the platform runs the services of the app that the app started (nothing answers other packages' services)
         for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
             Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
                     .create().startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+            System.out.println("  activity started: " + intent + " " + intent.getExtras());
         }
         StringBuilder state = new StringBuilder("  alarms scheduled: ").append(
                 shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
@@ -202,6 +232,10 @@ public class UnityHost {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logged < logs.size(); logged++) {
             ShadowLog.LogItem item = logs.get(logged);
+            Matcher matcher = OBJECT_ID.matcher(item.msg);
+            while ("Stub".equals(item.tag) && matcher.find()) {
+                objectId = matcher.group(1);
+            }
             if ("Stub".equals(item.tag) || System.getenv("ALL_LOGS") != null) {
                 System.out.println("  " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
             }
