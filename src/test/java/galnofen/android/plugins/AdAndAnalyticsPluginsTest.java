@@ -1,0 +1,159 @@
+package galnofen.android.plugins;
+
+import android.content.Intent;
+
+import com.jirbo.adcolony.AdColonyVideoAd;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import galnofen.android.Galnofen;
+import galnofen.android.core.InstallReferrerReceiver;
+import galnofen.android.core.plugin.PluginManager;
+import galnofen.android.unity.Activity;
+import galnofen.backend.Backend;
+import galnofen.unity.androidbridge.UnityGame;
+import galnofen.unity.androidbridge.appevent.AppEventsBridge;
+import galnofen.unity.androidbridge.takeover.TakeoverCallbackProxy;
+import galnofen.unity.androidbridge.takeover.TakeoversBridge;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+// The plugins load from the backend's envars, after the init answer has brought the session (AdColony needs app.appStore).
+@RunWith(RobolectricTestRunner.class)
+public class AdAndAnalyticsPluginsTest {
+    private static final String ENVARS = "{'adcolony':{'appId':'ac','zoneId':'zone'}, 'trialpay':{'integrationCode':'tp'},"
+            + "'googleanalytics':{'trackingId':'UA-1','trackIap':true,'dimensions':{'mappings':{'level':1}},'metrics':{'mappings':{'score':2}}},"
+            + "'kochava':{'appId':'ko','ppa':{'mappings':{'levelUp':'level_up'}}}, 'linefreecoin':{},"
+            + "'partytrack':{'appId':12,'appKey':'pk','trackIap':true,'ppa':{'mappings':{'levelUp':101}}},"
+            + "'takeover':{'video':['adcolony'], 'shop':['trialpay'], 'bonus':['adcolony','trialpay']}}";
+    private Backend backend;
+    private ActivityController<Activity> activity;
+    private PluginManager plugins;
+    private int seen;
+
+    private void start(String envars, final int loaded) throws Exception {
+        backend = new Backend(0, new JSONObject().put("envars", new JSONObject(envars))
+                .put("session", new JSONObject("{'app':{'appStore':'google'}}"))).start();
+        UnityGame.init(backend, null);
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        plugins = Galnofen.getInstance().getPluginManager();
+        UnityGame.await(() -> plugins.getPlugins(galnofen.android.core.plugin.interfaces.Plugin.class).size() == loaded);
+        UnityGame.addProxy(TakeoverCallbackProxy.class);
+        stubs();
+    }
+
+    @After
+    public void tearDown() {
+        AdColonyVideoAd.setReady(true);
+        Galnofen.reset();
+        backend.stop();
+    }
+
+    // what the stand-ins logged since the last look
+    private List<String> stubs() {
+        List<String> all = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Stub")) {
+            all.add(item.msg);
+        }
+        List<String> fresh = all.subList(seen, all.size());
+        seen = all.size();
+        return fresh;
+    }
+
+    private void clear() {
+        ShadowLog.clear();
+        seen = 0;
+    }
+
+    private void assertStubsGot(String... calls) {
+        List<String> got = stubs();
+        assertTrue(got.toString(), got.containsAll(Arrays.asList(calls)));
+    }
+
+    private static final String SHOWN = "[onTakeoverRequestStart, onTakeoverLoad, onTakeoverDismiss, onTakeoverRequestEnd]";
+
+    @Test
+    public void videoAndOfferwallTakeoversShowAndDismissWhenTheyClose() throws Exception {
+        start(ENVARS, 5);
+        TakeoversBridge.loadTakeover("video", "video", "{}");
+        UnityGame.await(() -> UnityGame.methods().size() == 4);
+        assertEquals(SHOWN, UnityGame.methods().toString());
+        assertStubsGot("AdColonyVideoAd.showV4VC zone ready=true");
+
+        clear();
+        TakeoversBridge.loadTakeover("shop", "offerwall", "{}");
+        UnityGame.await(() -> UnityGame.methods().size() == 4);
+        assertEquals(SHOWN, UnityGame.methods().toString());
+    }
+
+    @Test
+    public void adcolonyNotReadyFailsOrGivesWayToTheNextPlugin() throws Exception {
+        start(ENVARS, 5);
+        AdColonyVideoAd.setReady(false);
+        TakeoversBridge.loadTakeover("video", "video", "{}");
+        assertEquals("[onTakeoverRequestStart, onTakeoverFail, onTakeoverRequestEnd]", UnityGame.methods().toString());
+
+        clear();
+        TakeoversBridge.loadTakeover("bonus", "", "{}");
+        UnityGame.await(() -> UnityGame.methods().size() == 4);
+        assertEquals(SHOWN, UnityGame.methods().toString());
+        assertStubsGot("TrialpayManager.openOfferwall _ tp");
+    }
+
+    @Test
+    public void eventsReachTheTrackersWithTheirMappedCodesAndUnmappedOnesOnlyAnalytics() throws Exception {
+        start(ENVARS, 5);
+        AppEventsBridge.report("levelUp", "{'level':'3','score':'250'}");
+        assertStubsGot("Tracker(UA-1).setCustomDimensionsAndMetrics {1=3} {2=250}", "Tracker(UA-1).sendEvent levelUp,levelUp,levelUp,null",
+                "Kochava Feature(ko).event level_up,", "Partytrack Track.event 101");
+        AppEventsBridge.report("shopOpened");
+        List<String> got = stubs();
+        assertEquals("[Tracker(UA-1).sendEvent shopOpened,shopOpened,shopOpened,null]", got.toString());
+    }
+
+    @Test
+    public void lifecycleReachesThePlugins() throws Exception {
+        start(ENVARS, 5);
+        activity.pause().stop();
+        assertStubsGot("AdColony.pause", "Kochava Feature(ko).endSession", "Tracker(UA-1).setStartSession true");
+        activity.start().resume();
+        assertStubsGot("Tracker(UA-1).sendView Activity", "LineTracker.startTracker Activity", "AdColony.resume Activity",
+                "Kochava Feature(ko).startSession");
+        activity.destroy();
+        assertStubsGot("GAServiceManager.dispatch");
+    }
+
+    @Test
+    public void installReferrerReachesTheTrackersReceivers() throws Exception {
+        start(ENVARS, 5);
+        new InstallReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
+        assertStubsGot("CampaignTrackingReceiver.onReceive utm_source=ad", "Kochava ReferralCapture.onReceive utm_source=ad",
+                "LineFreeCoinReceiver.onReceive utm_source=ad", "Partytrack ReferrerReceiver.onReceive utm_source=ad");
+    }
+
+    @Test
+    public void pluginsWithoutTheirRequiredEnvarsAreLeftOut() throws Exception {
+        start("{'adcolony':{'zoneId':'zone'}, 'googleanalytics':{}, 'kochava':{}, 'partytrack':{'appId':12}, 'linefreecoin':{}}", 1);
+        assertNull(plugins.getPlugin("adcolony"));
+        assertNull(plugins.getPlugin("googleanalytics"));
+        assertNull(plugins.getPlugin("kochava"));
+        assertNull(plugins.getPlugin("partytrack"));
+        assertFalse(plugins.getPlugins(LinefreecoinPlugin.class).isEmpty());
+    }
+}
