@@ -23,6 +23,7 @@ public class Backend {
     private final JSONObject data;
     // every request received, in order
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final AppDriverHandler appDriver;
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -45,6 +46,7 @@ public class Backend {
             }
         });
         server.createContext("/inmobi/action", new InMobiHandler());
+        server.createContext("/appdriver/", appDriver = new AppDriverHandler(data.optJSONObject("appdriver")));
     }
 
     public static JSONObject readData(InputStream in) throws IOException, JSONException {
@@ -81,6 +83,10 @@ public class Backend {
 
     public List<JSONObject> getRequests() {
         return requests;
+    }
+
+    public AppDriverHandler getAppDriver() {
+        return appDriver;
     }
 
     JSONObject answer(JSONObject request) throws JSONException {

@@ -157,7 +157,9 @@ public class UnityHost {
     }
 
     private static Object convert(Object value, Class<?> type) {
-        if (value == JSONObject.NULL) {
+        if (Context.class.isAssignableFrom(type)) {
+            return UnityPlayer.currentActivity; // a Context argument: Unity passes its Activity
+        } else if (value == JSONObject.NULL) {
             return null;
         } else if (type == int.class || type == Integer.class) {
             return ((Number) value).intValue();
@@ -181,6 +183,10 @@ public class UnityHost {
             Galnofen galnofen = Galnofen.getInstance();
             ThreadPoolExecutor executor = galnofen == null ? null : galnofen.getGalnofenServices().getThreadPoolExecutor();
             boolean busy = executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                // and the app's own threads, such as AppDriver's TrackerThread
+                busy |= thread.isAlive() && thread.getClass().getClassLoader() == getClass().getClassLoader();
+            }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }

@@ -190,7 +190,12 @@ public final class AppDriverConfig {
 	public static String getDeviceId2() {
 		if ((deviceId == null || "".equals(deviceId)) && context != null) {
 			TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			String id = AppDriverUtil.nullToEmpty(telMgr.getDeviceId());
+			String id;
+			try {
+				id = AppDriverUtil.nullToEmpty(telMgr.getDeviceId());
+			} catch (SecurityException e) { // API 29+ withholds the device id
+				id = "";
+			}
 			if (!id.equals("")) {
 				id = AppDriverUtil.sha256Hex(id);
 			}

@@ -152,7 +152,11 @@ public final class AppDriverUtil {
     }
 
     // ----------------------- Server URL Methods ------------- //
+    // the setting "appdriver.url" (a system property) points every host at one server, e.g. a stand-in on this machine
     static String getGyroUrl() {
+        if (System.getProperty("appdriver.url") != null) {
+            return System.getProperty("appdriver.url") + "gyro/";
+        }
         if (developmentMode) {
             return "http://203.0.113.38:3009/";
         }
@@ -164,6 +168,9 @@ public final class AppDriverUtil {
     }
 
     public static String getServerUrl() {
+        if (System.getProperty("appdriver.url") != null) {
+            return System.getProperty("appdriver.url");
+        }
         if (developmentMode) {
             return "http://203.0.113.38/";
         }

@@ -346,7 +346,7 @@ public final class SessionLogger
         TrackingSender.saveCurrentIp(body, this.sessionInfo);
         AppDriverUtil.logInfo("AppDriverISLogEvent", "sidSendList size is " + this.pendingSessionIds.size());
         if (this.sessionId != null) {
-          this.pendingSessionIds.remove(this.pendingSessionIds.size() - 1);
+          this.pendingSessionIds.remove(this.sessionId);
         }
         TrackingSender.removeSessions(this.pendingSessionIds);
       }

@@ -157,10 +157,10 @@ public final class TrackerThread extends Thread {
 		case 4:
 
 			timestamp = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")).format(new Date());
-			processTrackingEvent(new TrackingSender(2, 3, product, currency, price, quantity,
-													transaction, "commodity", timestamp));
-			processTrackingEvent(new TrackingSender(1, 1, product, currency, price, quantity,
-													transaction, "commodity", timestamp));
+			processTrackingEvent(new TrackingSender(2, 3, transaction, product, price, quantity,
+													currency, "commodity", timestamp));
+			processTrackingEvent(new TrackingSender(1, 1, transaction, product, price, quantity,
+													currency, "commodity", timestamp));
 			break;
 
 		default:
@@ -189,7 +189,7 @@ public final class TrackerThread extends Thread {
 					if (ad_type == 1) {
 						switch (package_id) {
 						case 1:
-							tracker = new TrackingSender(ad_type, package_id, json.getString("transaction"), json.getString("production"), json.getInt("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
+							tracker = new TrackingSender(ad_type, package_id, json.getString("transaction"), json.getString("production"), (float) json.getDouble("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
 							break;
 
 						default:
@@ -217,7 +217,7 @@ public final class TrackerThread extends Thread {
 							break;
 
 						case 3:
-							tracker = new TrackingSender(ad_type, package_id, json.getString("transaction"), json.getString("production"), json.getInt("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
+							tracker = new TrackingSender(ad_type, package_id, json.getString("transaction"), json.getString("production"), (float) json.getDouble("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
 							break;
 						}
 					}
