@@ -9,17 +9,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +33,10 @@ public class Backend {
     private final AppDriverHandler appDriver;
     // app state per owner {data, deviceName, lastModified}, starting from the data file's "appState"
     private final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
+    // the devices' push tokens (setPushToken / unsetPushToken)
+    private final Set<String> pushTokens = Collections.synchronizedSet(new LinkedHashSet<String>());
+    // the crash reports posted to HockeyApp's crash upload, url {url}/hockeyapp/api/2/apps/{appId}/crashes/
+    private final List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -60,6 +66,28 @@ public class Backend {
         });
         server.createContext("/inmobi/action", new InMobiHandler());
         server.createContext("/appdriver/", appDriver = new AppDriverHandler(data.optJSONObject("appdriver")));
+        server.createContext("/hockeyapp/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                crashes.add(read(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(201, -1);
+                exchange.close();
+            }
+        });
+        // the files named in the data file's "files" (name -> content): download files and pages
+        server.createContext("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = exchange.getRequestURI().getPath().substring("/files/".length());
+                JSONObject files = Backend.this.data.optJSONObject("files");
+                byte[] body = files == null || !files.has(name) ? null : files.optString(name).getBytes("UTF-8");
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            }
+        });
     }
 
     public static JSONObject readData(InputStream in) throws IOException, JSONException {
@@ -102,6 +130,14 @@ public class Backend {
         return appDriver;
     }
 
+    public Set<String> getPushTokens() {
+        return pushTokens;
+    }
+
+    public List<String> getCrashes() {
+        return crashes;
+    }
+
     JSONObject answer(JSONObject request) throws JSONException {
         String method = request.optString("method");
         JSONObject params = request.optJSONObject("params");
@@ -110,6 +146,9 @@ public class Backend {
         header.put("session", data.optJSONObject("session"));
         header.put("envars", data.optJSONObject("envars"));
         JSONObject response = new JSONObject().put("header", header).put("method", method);
+        if (method.equals("setPushToken") || method.equals("unsetPushToken")) {
+            return response.put("params", pushToken(method, params));
+        }
         // a method the game registered: the params or the error the data file holds for it
         JSONObject answer = data.optJSONObject("api") == null ? null : data.optJSONObject("api").optJSONObject(method);
         if (answer == null && method.equals("setAppState")) {
@@ -122,6 +161,9 @@ public class Backend {
         }
         JSONObject result = new JSONObject(params.toString());
         result.remove("header");
+        if (method.equals("getDownloadFiles")) {
+            result.put("files", getDownloadFiles());
+        }
         if (answer != null) {
             merge(result, answer.optJSONObject("params"));
         }
@@ -169,11 +211,43 @@ public class Backend {
             String name = names.next();
             sorted.put(name, data.optString(name));
         }
+        return md5(sorted.toString());
+    }
+
+    // data "downloadFiles": [{fileName, cargo}], each with the url where this server serves it and its MD5 checksum
+    private JSONArray getDownloadFiles() throws JSONException {
+        JSONArray files = new JSONArray();
+        JSONArray listed = data.optJSONArray("downloadFiles");
+        for (int i = 0; listed != null && i < listed.length(); i++) {
+            JSONObject file = new JSONObject(listed.getJSONObject(i).toString());
+            String name = file.getString("fileName");
+            String content = data.optJSONObject("files") == null ? null : data.getJSONObject("files").optString(name, null);
+            file.put("url", "http://127.0.0.1:" + getPort() + "/files/" + name);
+            file.put("checksum", content == null ? null : md5(content));
+            files.put(file);
+        }
+        return files;
+    }
+
+    private static String md5(String content) {
         try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(sorted.toString().getBytes("UTF-8"))));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private JSONObject pushToken(String method, JSONObject params) {
+        if (method.equals("setPushToken")) {
+            pushTokens.add(params.optString("pushToken"));
+        } else {
+            pushTokens.remove(params.optString("pushToken"));
+        }
+        return new JSONObject();
     }
 
     private static void merge(JSONObject target, JSONObject source) throws JSONException {

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -44,10 +45,11 @@ import org.robolectric.shadows.ShadowLog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * mvn compile exec:exec -Dscript=FILE. A script line is one of
+ * mvn test-compile exec:exec -Dscript=FILE. A script line is one of
  *   &lt;class&gt; &lt;method&gt; &lt;JSON array of arguments&gt;   (a public static method, as Unity's AndroidJavaClass calls it)
  *   lifecycle pause|resume|stop|start
  *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;
+ *   crash &lt;message&gt;   (the game's code dies of an uncaught RuntimeException on a thread of its own)
  * $objectId in a line stands for the last "objectId" a message to Unity carried.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,10 @@ public class UnityHost {
         JSONObject settings = Backend.readData(new FileInputStream("src/main/assets/galnofen.json"));
         int port = URI.create(settings.getJSONObject("apiUrls").getJSONArray("_").getString(0)).getPort();
         Backend backend = new Backend(port, Backend.readData(new FileInputStream("stubs/backend.json"))).start();
+        // the device has Google's services, whose push service push registration asks (it answers through "intent" lines)
+        PackageInfo pushService = new PackageInfo();
+        pushService.packageName = "com.google.android.gsf";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pushService);
         try {
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
@@ -86,6 +92,8 @@ public class UnityHost {
                 String[] parts = line.split("\\s+", 4);
                 if (parts[0].equals("lifecycle")) {
                     lifecycle(activity, parts[1]);
+                } else if (parts[0].equals("crash")) {
+                    crash(line.substring(5).trim());
                 } else if (parts[0].equals("intent")) {
                     deliver(parts[1], parts[2], new JSONObject(parts.length > 3 ? parts[3] : "{}"));
                 } else {
@@ -135,6 +143,17 @@ public class UnityHost {
         } else {
             Robolectric.buildService(clazz.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
+    }
+
+    private void crash(final String message) throws InterruptedException {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new RuntimeException(message);
+            }
+        });
+        thread.start();
+        thread.join();
     }
 
     private Object call(String className, String methodName, JSONArray args) throws Exception {
@@ -196,10 +215,16 @@ public class UnityHost {
             Thread.sleep(50);
         }
         Application application = RuntimeEnvironment.getApplication();
-        // the platform runs the services the app started
+        // the platform runs the services of the app that the app started (nothing answers other packages' services)
         for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
             Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
                     .create().startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+            System.out.println("  activity started: " + intent + " " + intent.getExtras());
         }
         StringBuilder state = new StringBuilder("  alarms scheduled: ").append(
                 shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
