@@ -12,8 +12,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +25,8 @@ public class Backend {
     private final JSONObject data;
     // every request received, in order
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    // purchase tokens of the receipts verified
+    private final Set<String> receiptTokens = Collections.synchronizedSet(new HashSet<String>());
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -98,10 +102,31 @@ public class Backend {
         }
         JSONObject result = new JSONObject(params.toString());
         result.remove("header");
+        if ("getCatalogue".equals(method)) {
+            merge(result, data.optJSONObject("catalogue"));
+        } else if ("verifyReceipt".equals(method)) {
+            String bad = checkReceipt(params);
+            if (bad != null) {
+                return response.put("error", new JSONObject().put("type", "BadReceipt").put("message", bad));
+            }
+        }
         if (answer != null) {
             merge(result, answer.optJSONObject("params"));
         }
         return response.put("params", result);
+    }
+
+    // a receipt is good when it carries the store's token, not seen before, for the transaction's store SKU
+    private String checkReceipt(JSONObject params) throws JSONException {
+        JSONObject receipt = new JSONObject(params.optString("purchaseResponse", "{}"));
+        String token = receipt.optString("purchaseToken", receipt.optString("purchaseId"));
+        String sku = receipt.optString("sku", receipt.optString("itemId"));
+        if (token.length() == 0) {
+            return "no purchase token";
+        } else if (!sku.equals(params.optString("appStoreSku"))) {
+            return "receipt for " + sku + ", not " + params.optString("appStoreSku");
+        }
+        return receiptTokens.add(token) ? null : "receipt already used";
     }
 
     private static void merge(JSONObject target, JSONObject source) throws JSONException {

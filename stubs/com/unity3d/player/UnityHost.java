@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -68,6 +69,10 @@ public class UnityHost {
         int port = URI.create(settings.getJSONObject("apiUrls").getJSONArray("_").getString(0)).getPort();
         Backend backend = new Backend(port, Backend.readData(new FileInputStream("stubs/backend.json"))).start();
         try {
+            // the device has the Amazon SDK tester, the store app AmazoniapPlugin looks for in sandbox mode
+            PackageInfo amazonTester = new PackageInfo();
+            amazonTester.packageName = "com.amazon.mas.test";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amazonTester);
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
             BufferedReader script = new BufferedReader(new FileReader(System.getProperty("unityhost.script")));

@@ -42,7 +42,8 @@ public class Galnofen {
     private static final String SETTINGS = "galnofen.json";
     private static final String[] MODULES = {
             "galnofen.android.extensions.AppStateModule",
-            "galnofen.android.extensions.PushNotificationModule"
+            "galnofen.android.extensions.PushNotificationModule",
+            "galnofen.android.virtualstore.impl.VirtualStoreManager"
     };
 
     private static Galnofen instance;

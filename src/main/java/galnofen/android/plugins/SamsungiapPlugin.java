@@ -150,7 +150,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 						samsungIAPHelper.startPurchase(activity, 1,
 								getEnvars().optString(KEY_ITEMGROUPID), iapPurchase.getIapTransaction().getAppStoreSku());
 
-						iapPurchases.get().push(iapPurchase);
+						iapPurchases.get().offer(iapPurchase);
 					} else {
 						iapPurchase.getIapPurchaseListener().onIapFailed(iapPurchase,
 								new VirtualStoreException("samsung iap is not ready"));
@@ -195,7 +195,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
                                 int pagination = 1;
                                 while (isContinued) {
                                     //get Inbox list
-                                    Bundle bundle = samsungIAPHelper.getItemsInbox(itemGroupId, pagination, 15,
+                                    Bundle bundle = samsungIAPHelper.getItemsInbox(itemGroupId, pagination, pagination + 14,
                                             getEnvars().optString(KEY_ITEMSINBOXSTARTDATE, "20000101"),
                                             sdf.format(d));
 
@@ -217,7 +217,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
                                             iapRestore.getIapRestoreListener().onIapRestoreSuccess(iapRestore);
                                             continue;
                                         }
-                                        pagination++;
+                                        pagination += 15;
                                     } else {
                                         logger.d(bundle.getString("ERROR_STRING"));
                                         isContinued = false;
@@ -296,7 +296,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 							int pagination = 1;
 							while (isContinued) {
 								bundle = samsungIAPHelper.getItemsInbox(itemGroupId, pagination,
-										15,
+										pagination + 14,
 										getEnvars().optString(KEY_ITEMSINBOXSTARTDATE, "20000101"),
 										sdf.format(d));
 
@@ -321,7 +321,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 										getSubscriptionCallback().onCheckSuccess(iapSubscriptionCheck);
 										continue;
 									}
-									pagination++;
+									pagination += 15;
 								} else {
 									logger.d(bundle.getString("ERROR_STRING"));
 									isContinued = false;
@@ -369,7 +369,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 					productList.clear();
 					while (isContinued) {
 
-						bundle = samsungIAPHelper.getItemList(itemGroupId, pagination, itemCount, "10");
+						bundle = samsungIAPHelper.getItemList(itemGroupId, pagination, pagination + itemCount - 1, "10");
 
 						mErrorVO.setErrorCode(bundle.getInt("STATUS_CODE"));
 						mErrorVO.setErrorString(bundle.getString("ERROR_STRING"));
