@@ -21,6 +21,7 @@ import static galnofen.android.virtualstore.StoreHarness.await;
 import static galnofen.android.virtualstore.StoreHarness.awaitStoreDetails;
 import static galnofen.android.virtualstore.StoreHarness.data;
 import static galnofen.android.virtualstore.StoreHarness.start;
+import static galnofen.android.virtualstore.StoreHarness.tracked;
 import static org.junit.Assert.assertEquals;
 
 // The virtual store's jobs through the bridge with the Amazon store (the data file's envars load amazoniap).
@@ -69,6 +70,7 @@ public class AmazoniapPluginTest {
         assertEquals(100, message.getInt("quantity"));
         assertEquals("coin", message.getJSONObject("product").getString("productId"));
         assertEquals("amazoniap", message.getString("source"));
+        assertEquals("[request, fail FAILED, request, complete com.garfield.coins100 $0.99]", tracked.toString());
     }
 
     @Test
@@ -85,5 +87,6 @@ public class AmazoniapPluginTest {
         VirtualStoreBridge.checkSubscriptions();
         assertEquals("FAILED", await("onProductRestoreFail", 1).getJSONObject("virtualStoreException").getString("message"));
         assertEquals("FAILED", await("onSubscriptionCheckFail", 1).getJSONObject("virtualStoreException").getString("message"));
+        assertEquals("[restore, restored {}, restore, restore fail FAILED]", tracked.toString());
     }
 }

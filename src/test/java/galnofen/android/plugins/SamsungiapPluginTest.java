@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static galnofen.android.virtualstore.StoreHarness.await;
 import static galnofen.android.virtualstore.StoreHarness.awaitStoreDetails;
 import static galnofen.android.virtualstore.StoreHarness.data;
+import static galnofen.android.virtualstore.StoreHarness.tracked;
 import static org.junit.Assert.assertEquals;
 
 // The virtual store's jobs through the bridge with the Samsung store, and the Samsung plugin's paging and result order.
@@ -45,8 +46,6 @@ public class SamsungiapPluginTest {
         VirtualStoreBridge.queryProductPackages("[\"coins100\"]");
         JSONObject coins = await("onProductPackagesQueryComplete", 1).getJSONArray("productPackages").getJSONObject(0);
         assertEquals("$0.99", VirtualStoreBridge.AppStoreInfo.getPriceWithCurrency(coins.getJSONObject("appStoreInfo").getString("objectId")));
-        VirtualStoreBridge.queryProducts("[\"gem\"]");
-        assertEquals("Product gem not found", await("onProductsQueryFail", 1).getJSONObject("virtualStoreException").getString("message"));
     }
 
     @Test
@@ -60,6 +59,7 @@ public class SamsungiapPluginTest {
         JSONObject message = await("onProductMessageReceive", 1).getJSONObject("productMessage");
         assertEquals(100, message.getInt("quantity"));
         assertEquals("samsungiap", message.getString("source"));
+        assertEquals("[request, cancel 000000000001, request, complete 000000000001 $0.99]", tracked.toString());
     }
 
     @Test

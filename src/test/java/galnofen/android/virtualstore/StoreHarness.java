@@ -3,10 +3,16 @@ package galnofen.android.virtualstore;
 import android.content.pm.PackageInfo;
 
 import java.io.FileInputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import galnofen.android.Galnofen;
 
 import galnofen.android.TestSdk;
+import galnofen.android.appevent.impl.TrackIapCallback;
+import galnofen.android.appevent.impl.TrackIapInfo;
 import galnofen.android.unity.Activity;
 import galnofen.android.virtualstore.impl.VirtualStoreManager;
 import galnofen.backend.Backend;
@@ -21,11 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 // The SDK on the backend stand-in with the data file's catalogue, the Amazon SDK tester installed, the activity
 // and the four virtual store proxies of the Unity side.
 public class StoreHarness {
+    // what the tracking plugins were told
+    public static final List<String> tracked = new CopyOnWriteArrayList<String>();
     private static final String PROXIES = "{\"interfaces\":[%s,%s,%s,%s]}";
     private static final String PROXY = "{\"androidProxyClass\":\"galnofen.unity.androidbridge.virtualstore.%s\",\"unityHandlerClass\":\"U\"}";
 
+    // the data file with only the Amazon store's envars
     public static JSONObject data() throws Exception {
-        return Backend.readData(new FileInputStream("stubs/backend.json"));
+        JSONObject data = Backend.readData(new FileInputStream("stubs/backend.json"));
+        return data.put("envars", new JSONObject().put("amazoniap", data.getJSONObject("envars").getJSONObject("amazoniap")));
     }
 
     public static Backend start(JSONObject data) throws Exception {
@@ -33,12 +43,44 @@ public class StoreHarness {
         GalnofenCallbackCenterBridge.addCallback(String.format(PROXIES, String.format(PROXY, "VirtualStoreCallbackProxy"),
                 String.format(PROXY, "ProductPurchaseStatusCallbackCallbackProxy"), String.format(PROXY, "SubscriptionStatusCallbackProxy"),
                 String.format(PROXY, "ProductGalnofenMessageCallbackProxy")));
+        tracked.clear();
+        Galnofen.addCallback(new Tracker());
         Backend backend = TestSdk.start(data);
         PackageInfo amazonTester = new PackageInfo();
         amazonTester.packageName = "com.amazon.mas.test";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amazonTester);
         Robolectric.buildActivity(Activity.class).setup();
         return backend;
+    }
+
+    static class Tracker implements TrackIapCallback {
+        public void onPurchaseEventRequest(TrackIapInfo info) {
+            tracked.add("request");
+        }
+
+        public void onPurchaseEventComplete(TrackIapInfo info) {
+            tracked.add("complete " + info.getAppStoreSku() + " " + info.getCurrency() + info.getPrice());
+        }
+
+        public void onPurchaseEventCancel(TrackIapInfo info) {
+            tracked.add("cancel " + info.getAppStoreSku());
+        }
+
+        public void onPurchaseEventFail(TrackIapInfo info, HashMap<String, String> error) {
+            tracked.add("fail " + error.get("error"));
+        }
+
+        public void onRestoreEventRequest() {
+            tracked.add("restore");
+        }
+
+        public void onRestoreEventComplete(HashMap<String, String> successSkus) {
+            tracked.add("restored " + successSkus);
+        }
+
+        public void onRestoreEventFail(HashMap<String, String> error) {
+            tracked.add("restore fail " + error.get("error"));
+        }
     }
 
     // the params of the n-th Unity callback named method

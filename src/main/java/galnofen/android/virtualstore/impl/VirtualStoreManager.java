@@ -5,12 +5,15 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
+import galnofen.android.appevent.impl.TrackIapCallback;
+import galnofen.android.appevent.impl.TrackIapInfo;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiError;
@@ -22,6 +25,7 @@ import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.core.module.Module;
 import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.util.Logger;
+import galnofen.android.virtualstore.AppStoreInfo;
 import galnofen.android.virtualstore.Product;
 import galnofen.android.virtualstore.ProductPackage;
 import galnofen.android.virtualstore.ProductPackageBundle;
@@ -49,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * The virtual store module: the catalogue from the backend (API getCatalogue), purchases, restores and subscription
- * checks through the IAP plugin, receipts verified by the backend (API verifyReceipt; error type "BadReceipt" when
+ * checks through the IAP plugin (told to the tracking plugins through TrackIapCallback), receipts verified by the backend (API verifyReceipt; error type "BadReceipt" when
  * rejected) and paid transactions kept until it confirms them. Its state is used on the main thread only.
  */
 public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePackagesUpdateCallback, BaseIapPlugin.SubscriptionCallback {
@@ -267,6 +271,7 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
       purchaseListener.onIapFailed(iapPurchase, new VirtualStoreIapPaymentNotAllowedException("no store plugin loaded"));
       return;
     }
+    track().onPurchaseEventRequest(info(productPackage, iapPurchase.getIapTransaction()));
     plugin.requestPurchase(iapPurchase);
   }
 
@@ -280,14 +285,43 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
 
     @Override
     public void onIapFailed(IapPurchase iapPurchase, VirtualStoreException e) {
-      purchaseCallback().onProductPurchaseFail(iapPurchase.getProductPackage(), e);
+      fail(iapPurchase.getProductPackage(), iapPurchase.getIapTransaction(), e);
     }
 
     @Override
     public void onIapCanceled(IapPurchase iapPurchase) {
       purchaseCallback().onProductPurchaseCancel(iapPurchase.getProductPackage());
+      track().onPurchaseEventCancel(info(iapPurchase.getProductPackage(), iapPurchase.getIapTransaction()));
     }
   };
+
+  private void fail(ProductPackage productPackage, IapTransaction iapTransaction, VirtualStoreException e) {
+    purchaseCallback().onProductPurchaseFail(productPackage, e);
+    track().onPurchaseEventFail(info(productPackage, iapTransaction), error(e));
+  }
+
+  private TrackIapCallback track() {
+    return (TrackIapCallback) services.getCallbackCenter().getCallback(TrackIapCallback.class);
+  }
+
+  // one package of the store's price (the catalogue's without the store's details)
+  private static TrackIapInfo info(ProductPackage productPackage, IapTransaction iapTransaction) {
+    AppStoreInfo store = productPackage.getAppStoreInfo();
+    double price = productPackage.getPrice();
+    try {
+      price = store == null ? price : Double.parseDouble(store.getPrice());
+    } catch (NumberFormatException e) {
+      log.d("price %s not a number", store.getPrice());
+    }
+    return new TrackIapInfo(iapTransaction.getTransactionId(), iapTransaction.getAppStoreSku(),
+        store == null ? productPackage.getName() : store.getProductTitle(), price, store == null ? null : store.getCurrency(), 1, null, 0, 0);
+  }
+
+  private static HashMap<String, String> error(Exception e) {
+    HashMap<String, String> error = new HashMap<String, String>();
+    error.put("error", e.getMessage());
+    return error;
+  }
 
   private void onVerified(final String transactionId, final ApiError error) {
     whenReady(new Runnable() {
@@ -301,16 +335,17 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
         if (error == null) {
           iapStore.remove(transactionId);
           purchaseCallback().onProductPurchaseComplete(productPackage);
+          track().onPurchaseEventComplete(info(productPackage, iapTransaction));
           for (ProductPackageBundle bundle : productPackage.getProductPackageBundles()) {
             MessageRouter.routeMessage(ProductMessageFactory.createProductMessageJson(bundle.getProduct().getProductId(),
                 bundle.getQuantity(), null, iapTransaction.getStore()), services.getMessageHandlerRegistry());
           }
         } else if ("BadReceipt".equals(error.getType())) {
           iapStore.remove(transactionId);
-          purchaseCallback().onProductPurchaseFail(productPackage, new VirtualStoreIapBadReceiptException(error.getMessage()));
+          fail(productPackage, iapTransaction, new VirtualStoreIapBadReceiptException(error.getMessage()));
         } else {
           // kept: sent again at the next start
-          purchaseCallback().onProductPurchaseFail(productPackage, new VirtualStoreException("receipt not verified yet: " + error));
+          fail(productPackage, iapTransaction, new VirtualStoreException("receipt not verified yet: " + error));
         }
       }
     });
@@ -324,6 +359,7 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
       restoreListener.onIapRestoreFailed(iapRestore);
       return;
     }
+    track().onRestoreEventRequest();
     plugin.restorePurchase(iapRestore);
   }
 
@@ -333,7 +369,12 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
       whenReady(new Runnable() {
         @Override
         public void run() {
+          HashMap<String, String> skus = new HashMap<String, String>();
+          for (IapSkus.Sku sku : iapRestore.getSkus()) {
+            skus.put(sku.getAppStoreSku(), sku.getAppSku());
+          }
           purchaseCallback().onProductRestoreComplete(toPackages(iapRestore));
+          track().onRestoreEventComplete(skus);
         }
       });
     }
@@ -341,7 +382,9 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
     @Override
     public void onIapRestoreFailed(IapRestore iapRestore) {
       GalnofenException e = iapRestore.getGalnofenException();
-      purchaseCallback().onProductRestoreFail(new VirtualStoreIapRestoreException(e == null ? "restore failed" : e.getMessage(), e));
+      VirtualStoreIapRestoreException failure = new VirtualStoreIapRestoreException(e == null ? "restore failed" : e.getMessage(), e);
+      purchaseCallback().onProductRestoreFail(failure);
+      track().onRestoreEventFail(error(failure));
     }
   };
 
