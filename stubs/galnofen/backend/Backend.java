@@ -31,6 +31,7 @@ public class Backend {
     private final JSONObject data;
     // every request received, in order
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final AppDriverHandler appDriver;
     // app state per owner {data, deviceName, lastModified}, starting from the data file's "appState"
     private final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
     // the devices' push tokens (setPushToken / unsetPushToken)
@@ -67,6 +68,7 @@ public class Backend {
             }
         });
         server.createContext("/inmobi/action", new InMobiHandler());
+        server.createContext("/appdriver/", appDriver = new AppDriverHandler(data.optJSONObject("appdriver")));
         server.createContext("/hockeyapp/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -125,6 +127,10 @@ public class Backend {
 
     public List<JSONObject> getRequests() {
         return requests;
+    }
+
+    public AppDriverHandler getAppDriver() {
+        return appDriver;
     }
 
     public Set<String> getPushTokens() {
