@@ -78,6 +78,10 @@ public class UnityHost {
         PackageInfo pushService = new PackageInfo();
         pushService.packageName = "com.google.android.gsf";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pushService);
+        // and the Amazon SDK tester, the store app AmazoniapPlugin looks for in sandbox mode
+        PackageInfo amazonTester = new PackageInfo();
+        amazonTester.packageName = "com.amazon.mas.test";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amazonTester);
         try {
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
