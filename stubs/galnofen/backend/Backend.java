@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,12 +31,15 @@ public class Backend {
     private final JSONObject data;
     // every request received, in order
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final AppDriverHandler appDriver;
     // app state per owner {data, deviceName, lastModified}, starting from the data file's "appState"
     private final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
     // the devices' push tokens (setPushToken / unsetPushToken)
     private final Set<String> pushTokens = Collections.synchronizedSet(new LinkedHashSet<String>());
     // the crash reports posted to HockeyApp's crash upload, url {url}/hockeyapp/api/2/apps/{appId}/crashes/
     private final List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
+    // purchase tokens of the receipts verified
+    private final Set<String> receiptTokens = Collections.synchronizedSet(new HashSet<String>());
 
     public Backend(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -64,6 +68,7 @@ public class Backend {
             }
         });
         server.createContext("/inmobi/action", new InMobiHandler());
+        server.createContext("/appdriver/", appDriver = new AppDriverHandler(data.optJSONObject("appdriver")));
         server.createContext("/hockeyapp/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -124,6 +129,10 @@ public class Backend {
         return requests;
     }
 
+    public AppDriverHandler getAppDriver() {
+        return appDriver;
+    }
+
     public Set<String> getPushTokens() {
         return pushTokens;
     }
@@ -157,6 +166,13 @@ public class Backend {
         result.remove("header");
         if (method.equals("getDownloadFiles")) {
             result.put("files", getDownloadFiles());
+        } else if (method.equals("getCatalogue")) {
+            merge(result, data.optJSONObject("catalogue"));
+        } else if (method.equals("verifyReceipt")) {
+            String bad = checkReceipt(params);
+            if (bad != null) {
+                return response.put("error", error("BadReceipt", null, bad));
+            }
         }
         if (answer != null) {
             merge(result, answer.optJSONObject("params"));
@@ -191,6 +207,19 @@ public class Backend {
         }
         JSONObject header = new JSONObject().put("deviceName", held.optString("deviceName")).put("lastModified", held.optLong("lastModified"));
         return response.put("params", params.put("appState", new JSONObject().put("data", held.getJSONObject("data")).put("header", header)));
+    }
+
+    // a receipt is good when it carries the store's token, not seen before, for the transaction's store SKU
+    private String checkReceipt(JSONObject params) throws JSONException {
+        JSONObject receipt = new JSONObject(params.optString("purchaseResponse", "{}"));
+        String token = receipt.optString("purchaseToken", receipt.optString("purchaseId"));
+        String sku = receipt.optString("sku", receipt.optString("itemId"));
+        if (token.length() == 0) {
+            return "no purchase token";
+        } else if (!sku.equals(params.optString("appStoreSku"))) {
+            return "receipt for " + sku + ", not " + params.optString("appStoreSku");
+        }
+        return receiptTokens.add(token) ? null : "receipt already used";
     }
 
     private static JSONObject error(String type, String subtype, String message) throws JSONException {

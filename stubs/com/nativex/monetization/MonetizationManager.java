@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MonetizationManager {
-	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static final List<Balance> balances = new ArrayList<Balance>();
 	private static OnSDKResult resultListener;
 
@@ -45,7 +44,7 @@ public class MonetizationManager {
 		Log.d("Stub", "MonetizationManager.redeemCurrency " + balances.size() + " balance(s)");
 		final List<Balance> redeemed = new ArrayList<Balance>(balances);
 		balances.clear();
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onRedeem(redeemed);
 			}
@@ -63,7 +62,7 @@ public class MonetizationManager {
 	}
 
 	private static void closed(final int type) {
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (resultListener != null) {
 					resultListener.onResult(SDKResult.ACTION_COMPLETE, type);

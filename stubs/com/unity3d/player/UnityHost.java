@@ -78,6 +78,10 @@ public class UnityHost {
         PackageInfo pushService = new PackageInfo();
         pushService.packageName = "com.google.android.gsf";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pushService);
+        // and the Amazon SDK tester, the store app AmazoniapPlugin looks for in sandbox mode
+        PackageInfo amazonTester = new PackageInfo();
+        amazonTester.packageName = "com.amazon.mas.test";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amazonTester);
         try {
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
@@ -181,7 +185,9 @@ public class UnityHost {
     }
 
     private static Object convert(Object value, Class<?> type) {
-        if (value == JSONObject.NULL) {
+        if (Context.class.isAssignableFrom(type)) {
+            return UnityPlayer.currentActivity; // a Context argument: Unity passes its Activity
+        } else if (value == JSONObject.NULL) {
             return null;
         } else if (type == int.class || type == Integer.class) {
             return ((Number) value).intValue();
@@ -205,6 +211,10 @@ public class UnityHost {
             Galnofen galnofen = Galnofen.getInstance();
             ThreadPoolExecutor executor = galnofen == null ? null : galnofen.getGalnofenServices().getThreadPoolExecutor();
             boolean busy = executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                // and the app's own threads, such as AppDriver's TrackerThread
+                busy |= thread.isAlive() && thread.getClass().getClassLoader() == getClass().getClassLoader();
+            }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
