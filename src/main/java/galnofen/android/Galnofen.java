@@ -2,8 +2,6 @@ package galnofen.android;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +30,7 @@ import galnofen.android.downloadManager.DownloadManager;
 import galnofen.android.downloadManager.api.GetDownloadFilesApiHandler;
 import galnofen.android.util.JsonHelper;
 import galnofen.android.util.Logger;
+import galnofen.android.util.Streams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,15 +107,7 @@ public class Galnofen {
 
     private static JSONObject readSettings(Context context) {
         try {
-            InputStream in = context.getAssets().open(SETTINGS);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(bytes.toString("UTF-8"));
+            return new JSONObject(Streams.read(context.getAssets().open(SETTINGS)));
         } catch (Exception e) {
             log.e("settings " + SETTINGS + " not read", e);
             return new JSONObject();

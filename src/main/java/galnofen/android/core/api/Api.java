@@ -1,8 +1,6 @@
 package galnofen.android.core.api;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -13,6 +11,7 @@ import java.util.Map;
 
 import galnofen.android.GalnofenException;
 import galnofen.android.util.Logger;
+import galnofen.android.util.Streams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,15 +83,7 @@ public class Api {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return Streams.read(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -2,14 +2,13 @@ package galnofen.android.crashreport.impl;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
+import galnofen.android.util.Streams;
 
 /**
  * Uncaught-exception handler: records the crash (trace, and logcat when logging is on) in the "crashReport"
@@ -65,15 +64,7 @@ public class CrashReport implements Thread.UncaughtExceptionHandler {
 
     private static String logcat() {
         try {
-            InputStream in = Runtime.getRuntime().exec("logcat -d -t " + logSize + " " + filter).getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return Streams.read(Runtime.getRuntime().exec("logcat -d -t " + logSize + " " + filter).getInputStream());
         } catch (IOException e) {
             return "not read: " + e;
         }

@@ -2,12 +2,10 @@ package galnofen.android.hockeyapp.impl;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -18,6 +16,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import galnofen.android.util.Logger;
+import galnofen.android.util.Streams;
 
 import net.hockeyapp.android.Constants;
 import net.hockeyapp.android.CrashManagerListener;
@@ -82,7 +81,7 @@ public class CustomCrashManager {
                 continue;
             }
             try {
-                byte[] body = ("raw=" + URLEncoder.encode(read(new FileInputStream(file)), "UTF-8")).getBytes("UTF-8");
+                byte[] body = ("raw=" + URLEncoder.encode(Streams.read(new FileInputStream(file)), "UTF-8")).getBytes("UTF-8");
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -101,16 +100,5 @@ public class CustomCrashManager {
                 log.e("crash trace " + file.getName() + " not uploaded", e);
             }
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
