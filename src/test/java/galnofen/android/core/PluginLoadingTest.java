@@ -58,12 +58,13 @@ public class PluginLoadingTest {
                 new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
         assertEquals("[init, start, install utm_source=ad]", sample.calls.toString());
 
+        final int sent = backend.getRequests().size();
         Galnofen.executeApi("init", new JSONObject());
         TestSdk.await(new Callable<Boolean>() {
             public Boolean call() {
-                return backend.getRequests().size() == 2;
+                return backend.getRequests().size() > sent;
             }
         });
-        assertTrue(backend.getRequests().get(1).getJSONObject("header").getJSONObject("plugins").has("lazy"));
+        assertTrue(backend.getRequests().get(sent).getJSONObject("header").getJSONObject("plugins").has("lazy"));
     }
 }
