@@ -2,6 +2,7 @@ package galnofen.android.appversioncheck;
 
 import android.content.Intent;
 
+import galnofen.android.TestSdk;
 import galnofen.android.Galnofen;
 import galnofen.android.unity.Activity;
 import galnofen.backend.Backend;
@@ -58,7 +59,7 @@ public class AppVersionCheckTest {
         UnityGame.addProxy(AppVersionCheckCallbackProxy.class);
         GalnofenBridge.executeApi("checkAppVersion", "{}");
 
-        UnityGame.await(() -> UnityGame.messages("onNewAppVersionAvailable").size() == 1);
+        TestSdk.await(() -> UnityGame.messages("onNewAppVersionAvailable").size() == 1);
         assertEquals(false, UnityGame.messages().get(0).getJSONObject("newAppVersion").getBoolean("isCriticalUpdate"));
     }
 }

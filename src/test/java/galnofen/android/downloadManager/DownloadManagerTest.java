@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import galnofen.android.TestSdk;
 import galnofen.android.Galnofen;
 import galnofen.android.downloadManager.callback.DownloadManagerCallback;
 import galnofen.backend.Backend;
@@ -62,7 +63,7 @@ public class DownloadManagerTest {
         backend.getRequests().clear();
         GalnofenBridge.executeApi("getDownloadFiles", "{}");
         UnityGame.awaitAnswer(backend, "getDownloadFiles");
-        UnityGame.await(() -> events.size() >= expected.length);
+        TestSdk.await(() -> events.size() >= expected.length);
         assertEquals(Arrays.asList(expected), events);
         events.clear();
     }
@@ -102,7 +103,7 @@ public class DownloadManagerTest {
                 Galnofen.getInstance().getGalnofenServices());
         downloadManager.download("level.json", backend.getUrl().replace("/api", "/files/level.json"), "0badc0de", null);
 
-        UnityGame.await(() -> events.size() == 2);
+        TestSdk.await(() -> events.size() == 2);
         assertEquals("[Start DOWNLOADING, Fail CANCELED]", events.toString());
         assertFalse(downloadManager.query("level.json").get(0).getFile().exists());
     }

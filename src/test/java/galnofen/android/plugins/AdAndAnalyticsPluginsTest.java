@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import galnofen.android.TestSdk;
 import galnofen.android.Galnofen;
 import galnofen.android.core.InstallReferrerReceiver;
 import galnofen.android.core.plugin.PluginManager;
@@ -61,7 +62,7 @@ public class AdAndAnalyticsPluginsTest {
         UnityGame.init(backend, null);
         activity = Robolectric.buildActivity(Activity.class).setup();
         plugins = Galnofen.getInstance().getPluginManager();
-        UnityGame.await(() -> plugins.getPlugins(galnofen.android.core.plugin.interfaces.Plugin.class).size() == loaded);
+        TestSdk.await(() -> plugins.getPlugins(galnofen.android.core.plugin.interfaces.Plugin.class).size() == loaded);
         UnityGame.addProxy(TakeoverCallbackProxy.class);
         stubs();
     }
@@ -100,20 +101,20 @@ public class AdAndAnalyticsPluginsTest {
     public void videoAndOfferwallTakeoversShowAndDismissWhenTheyClose() throws Exception {
         start(ENVARS, 7);
         TakeoversBridge.loadTakeover("video", "video", "{}");
-        UnityGame.await(() -> UnityGame.methods().size() == 4);
+        TestSdk.await(() -> UnityGame.methods().size() == 4);
         assertEquals(SHOWN, UnityGame.methods().toString());
         assertStubsGot("AdColonyVideoAd.showV4VC zone ready=true");
 
         clear();
         TakeoversBridge.loadTakeover("shop", "offerwall", "{}");
-        UnityGame.await(() -> UnityGame.methods().size() == 4);
+        TestSdk.await(() -> UnityGame.methods().size() == 4);
         assertEquals(SHOWN, UnityGame.methods().toString());
         assertStubsGot("TrialpayManager.openOfferwall _ tp");
 
         for (String[] feature : new String[][] {{"featured", "showFeaturedOfferDialog"}, {"offerwall", "showWebOfferWall"}}) {
             clear();
             TakeoversBridge.loadTakeover("more", feature[0], "{}");
-            UnityGame.await(() -> UnityGame.methods().size() == 4);
+            TestSdk.await(() -> UnityGame.methods().size() == 4);
             assertEquals(SHOWN, UnityGame.methods().toString());
             assertStubsGot("MonetizationManager." + feature[1]);
         }
@@ -128,7 +129,7 @@ public class AdAndAnalyticsPluginsTest {
 
         clear();
         TakeoversBridge.loadTakeover("bonus", "", "{}");
-        UnityGame.await(() -> UnityGame.methods().size() == 4);
+        TestSdk.await(() -> UnityGame.methods().size() == 4);
         assertEquals(SHOWN, UnityGame.methods().toString());
         assertStubsGot("TrialpayManager.openOfferwall _ tp");
     }
@@ -176,7 +177,7 @@ public class AdAndAnalyticsPluginsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amazonTester);
         PurchasingManager.pay("token-1");
         VirtualStoreBridge.purchaseWithPackageId("coins100");
-        UnityGame.await(() -> ShadowLog.getLogsForTag("Stub").toString().contains("Track.payment"));
+        TestSdk.await(() -> ShadowLog.getLogsForTag("Stub").toString().contains("Track.payment"));
         String got = stubs().toString().replaceAll("id=[-0-9a-f]+", "id=tx");
         assertTrue(got, got.contains("Tracker(UA-1).sendTransaction {id=tx, total=990000, shipping=0, tax=0, items=[{sku=com.garfield.coins100,"
                 + " name=com.garfield.coins100, price=990000, quantity=1, category=null}]}"));
@@ -189,7 +190,7 @@ public class AdAndAnalyticsPluginsTest {
         UnityGame.addProxy(ProductGalnofenMessageCallbackProxy.class);
         MonetizationManager.addBalance("30");
         activity.pause().resume();
-        UnityGame.await(() -> UnityGame.messages("onProductMessageReceive").size() == 1);
+        TestSdk.await(() -> UnityGame.messages("onProductMessageReceive").size() == 1);
         JSONObject message = UnityGame.messages("onProductMessageReceive").get(0).getJSONObject("productMessage");
         assertEquals("coin", message.getJSONObject("product").getString("productId"));
         assertEquals(30, message.getInt("quantity"));

@@ -5,10 +5,10 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import galnofen.android.Galnofen;
+import galnofen.android.TestSdk;
 import galnofen.android.unity.Activity;
 import galnofen.backend.Backend;
 import galnofen.unity.androidbridge.core.GalnofenCallbackCenterBridge;
@@ -17,9 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // Test support: plays the game's side (backend, boot, Unity activity, proxies) and reads what reached Unity.
@@ -39,13 +37,9 @@ public class UnityGame {
     // the params of the callback messages Unity got, for the named methods (all when none named)
     public static List<JSONObject> messages(String... methods) throws Exception {
         List<JSONObject> result = new ArrayList<JSONObject>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Stub")) {
-            int json = item.msg.indexOf('{');
-            if (item.msg.startsWith("UnityPlayer.UnitySendMessage") && json > 0) {
-                JSONObject message = new JSONObject(item.msg.substring(json));
-                if (methods.length == 0 || Arrays.asList(methods).contains(message.optString("method"))) {
-                    result.add(message.getJSONObject("params").put("method", message.optString("method")));
-                }
+        for (JSONObject message : TestSdk.unity()) {
+            if (message.has("params") && (methods.length == 0 || Arrays.asList(methods).contains(message.optString("method")))) {
+                result.add(message.getJSONObject("params").put("method", message.optString("method")));
             }
         }
         return result;
@@ -59,18 +53,9 @@ public class UnityGame {
         return names;
     }
 
-    // runs the main looper until the condition holds (5 s at most)
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
-
     // waits until the backend got the method and the SDK's threads are idle
     public static void awaitAnswer(final Backend backend, final String method) throws Exception {
-        await(() -> {
+        TestSdk.await(() -> {
             ThreadPoolExecutor executor = Galnofen.getInstance().getGalnofenServices().getThreadPoolExecutor();
             boolean received = false;
             for (JSONObject request : new ArrayList<JSONObject>(backend.getRequests())) {
