@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
@@ -33,7 +35,8 @@ public class PluginManager {
     private final GalnofenServices galnofenServices;
     private final SharedPreferences cache;
     private final Map<String, BasePlugin> plugins = new LinkedHashMap<String, BasePlugin>();
-    private final Map<String, String> failed = new LinkedHashMap<String, String>();
+    // the plugins left out: they are not tried again
+    private final Set<String> failed = new HashSet<String>();
     private JSONObject envars = new JSONObject();
 
     public PluginManager(GalnofenContext galnofenContext, GalnofenServices galnofenServices) {
@@ -139,7 +142,7 @@ public class PluginManager {
     }
 
     private BasePlugin loadPlugin(String name) {
-        if (failed.containsKey(name) || name.length() == 0) {
+        if (failed.contains(name) || name.length() == 0) {
             return null;
         }
         try {
@@ -160,7 +163,7 @@ public class PluginManager {
             log.i("plugin %s loaded", name);
             return plugin;
         } catch (Throwable t) {
-            failed.put(name, t.toString());
+            failed.add(name);
             plugins.remove(name);
             log.e("plugin " + name + " left out", t);
             return null;
