@@ -138,6 +138,7 @@ public class DownloadManager {
         }
         File file = entry.getFile();
         file.getParentFile().mkdirs();
+        DownloadManagerCallback callback = callback();
         try {
             long have = file.length();
             HttpURLConnection connection = (HttpURLConnection) new URL(entry.getUrl()).openConnection();
@@ -151,7 +152,7 @@ public class DownloadManager {
             boolean append = code == HttpURLConnection.HTTP_PARTIAL;
             long total = connection.getContentLength() < 0 ? -1 : connection.getContentLength() + (append ? have : 0);
             long done = append ? have : 0;
-            callback().onDownloadStart(entry);
+            callback.onDownloadStart(entry);
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file, append);
             try {
@@ -163,7 +164,7 @@ public class DownloadManager {
                     done += n;
                     if (total > 0 && done * 100 / total != percentage) {
                         percentage = (int) (done * 100 / total);
-                        callback().onDownloadProgressChange(entry, percentage);
+                        callback.onDownloadProgressChange(entry, percentage);
                     }
                 }
             } finally {
@@ -177,13 +178,13 @@ public class DownloadManager {
                 if (entry.getChecksum() != null && !entry.getChecksum().equalsIgnoreCase(md5(file))) {
                     setStatus(entry, Status.CANCELED);
                     file.delete();
-                    callback().onDownloadFail(entry, new DownloadManagerException("checksum mismatch for " + entry.getFileName()));
+                    callback.onDownloadFail(entry, new DownloadManagerException("checksum mismatch for " + entry.getFileName()));
                     return;
                 }
                 setStatus(entry, Status.DOWNLOADED);
             }
             log.d("downloaded %s", entry.getFileName());
-            callback().onDownloadComplete(entry);
+            callback.onDownloadComplete(entry);
         } catch (Exception e) {
             log.d(e);
             synchronized (this) {
@@ -191,7 +192,7 @@ public class DownloadManager {
                     setStatus(entry, Status.PAUSED);
                 }
             }
-            callback().onDownloadFail(entry, e);
+            callback.onDownloadFail(entry, e);
         }
     }
 

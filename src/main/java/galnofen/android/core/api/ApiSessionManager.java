@@ -30,6 +30,9 @@ public class ApiSessionManager {
     }
 
     public void setSession(JSONObject session) {
+        if (session.toString().equals(apiSession.getSession().toString())) {
+            return;
+        }
         apiSession = new ApiSession(session);
         preferences.edit().putString(KEY_SESSION, apiSession.getSession().toString()).commit();
     }

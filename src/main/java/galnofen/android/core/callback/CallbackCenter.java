@@ -164,13 +164,11 @@ public class CallbackCenter {
     }
 
     private void fireAdd(GalnofenCallback callback) {
-        ((CallbackChangeCallback) getCallback(CallbackChangeCallback.class, channelManager.getDefaultChannel(),
-                channelManager.getSystemChannel())).onCallbackAdd(callback);
+        ((CallbackChangeCallback) getCallback(CallbackChangeCallback.class)).onCallbackAdd(callback);
     }
 
     private void fireRemove(GalnofenCallback callback) {
-        ((CallbackChangeCallback) getCallback(CallbackChangeCallback.class, channelManager.getDefaultChannel(),
-                channelManager.getSystemChannel())).onCallbackRemove(callback);
+        ((CallbackChangeCallback) getCallback(CallbackChangeCallback.class)).onCallbackRemove(callback);
     }
 
     private Channel[] orDefault(Channel[] channels) {

@@ -69,7 +69,9 @@ public class PluginManager {
      * Envars from a server response: kept for the next boot, handed to the loaded plugins, new plugins loaded.
      */
     public synchronized void updateEnvars(JSONObject update) {
-        cache.edit().putString(KEY_ENVARS, update.toString()).commit();
+        if (!update.toString().equals(cache.getString(KEY_ENVARS, null))) {
+            cache.edit().putString(KEY_ENVARS, update.toString()).commit();
+        }
         envars = JsonHelper.mergeJSONObject(envars, update);
         Iterator<String> names = update.keys();
         while (names.hasNext()) {
@@ -133,6 +135,9 @@ public class PluginManager {
     }
 
     private boolean isPreload(String name) {
+        if (failed.contains(name)) {
+            return false;
+        }
         try {
             Plugin annotation = Class.forName(getClassName(name)).getAnnotation(Plugin.class);
             return annotation != null && annotation.preload();
