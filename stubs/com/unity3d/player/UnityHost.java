@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   lifecycle pause|resume|stop|start
  *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;
  *   crash &lt;message&gt;   (the game's code dies of an uncaught RuntimeException on a thread of its own)
- * $objectId in a line stands for the last "objectId" a message to Unity carried.
+ * $objectId in a line stands for the last "objectId" a message to Unity carried, $return for the last value a call returned.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -59,6 +60,7 @@ public class UnityHost {
     private int logged;
     private String platform = "";
     private String objectId = "";
+    private String returned = "";
 
     public static void main(String[] args) {
         System.setProperty("unityhost.script", args[0]);
@@ -82,13 +84,17 @@ public class UnityHost {
         PackageInfo amazonTester = new PackageInfo();
         amazonTester.packageName = "com.amazon.mas.test";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amazonTester);
+        // installing the app granted the permissions its manifest asks for (its targetSdkVersion is below 23)
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
+                application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         try {
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             settle();
             BufferedReader script = new BufferedReader(new FileReader(System.getProperty("unityhost.script")));
             String line;
             while ((line = script.readLine()) != null) {
-                line = line.trim().replace("$objectId", objectId);
+                line = line.trim().replace("$objectId", objectId).replace("$return", returned);
                 if (line.length() == 0 || line.startsWith("#")) {
                     continue;
                 }
@@ -102,7 +108,9 @@ public class UnityHost {
                     deliver(parts[1], parts[2], new JSONObject(parts.length > 3 ? parts[3] : "{}"));
                 } else {
                     String[] call = line.split("\\s+", 3);
-                    System.out.println("< " + call(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]")));
+                    Object result = call(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]"));
+                    returned = result == null ? returned : result.toString();
+                    System.out.println("< " + result);
                 }
                 settle();
             }
@@ -234,7 +242,9 @@ public class UnityHost {
                 shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         for (Notification notification : shadowOf((NotificationManager) application.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            state.append("; notification \"").append(notification.tickerText).append("\"");
+            CharSequence text = notification.tickerText != null ? notification.tickerText
+                    : notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            state.append("; notification \"").append(text).append("\"");
         }
         if (!state.toString().equals(platform)) {
             System.out.println(platform = state.toString());

@@ -195,7 +195,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
                                 int pagination = 1;
                                 while (isContinued) {
                                     //get Inbox list
-                                    Bundle bundle = samsungIAPHelper.getItemsInbox(itemGroupId, pagination, pagination + 14,
+                                    Bundle bundle = samsungIAPHelper.getItemsInbox(itemGroupId, pagination, 15,
                                             getEnvars().optString(KEY_ITEMSINBOXSTARTDATE, "20000101"),
                                             sdf.format(d));
 
@@ -296,7 +296,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 							int pagination = 1;
 							while (isContinued) {
 								bundle = samsungIAPHelper.getItemsInbox(itemGroupId, pagination,
-										pagination + 14,
+										15,
 										getEnvars().optString(KEY_ITEMSINBOXSTARTDATE, "20000101"),
 										sdf.format(d));
 
@@ -369,7 +369,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 					productList.clear();
 					while (isContinued) {
 
-						bundle = samsungIAPHelper.getItemList(itemGroupId, pagination, pagination + itemCount - 1, "10");
+						bundle = samsungIAPHelper.getItemList(itemGroupId, pagination, itemCount, "10");
 
 						mErrorVO.setErrorCode(bundle.getInt("STATUS_CODE"));
 						mErrorVO.setErrorString(bundle.getString("ERROR_STRING"));

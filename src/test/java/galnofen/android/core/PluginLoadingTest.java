@@ -11,6 +11,7 @@ import galnofen.android.plugins.SamplePlugin;
 import galnofen.android.unity.Activity;
 import galnofen.backend.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -66,5 +67,22 @@ public class PluginLoadingTest {
             }
         });
         assertTrue(backend.getRequests().get(sent).getJSONObject("header").getJSONObject("plugins").has("lazy"));
+    }
+
+    @Test
+    public void onAFreshInstallTheReferrerWaitsForThePluginsTheInitAnswerLoads() throws Exception {
+        backend = new Backend(0, new JSONObject().put("envars", new JSONObject().put("sample", new JSONObject())));
+        Galnofen.init(RuntimeEnvironment.getApplication(), new JSONObject()
+                .put("apiUrls", new JSONObject().put("_", new JSONArray().put(backend.getUrl()))));
+        new InstallReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
+        backend.start();
+        final PluginManager plugins = Galnofen.getInstance().getPluginManager();
+        TestSdk.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return plugins.getPlugins(SamplePlugin.class).size() == 1;
+            }
+        });
+        assertEquals("[init, install utm_source=ad]", plugins.getPlugins(SamplePlugin.class).get(0).calls.toString());
     }
 }

@@ -17,6 +17,7 @@ import galnofen.android.core.method.MethodHandler;
 import galnofen.android.pushnotification.google.Service;
 import galnofen.android.unity.Activity;
 import galnofen.backend.Backend;
+import galnofen.unity.androidbridge.core.GalnofenBridge;
 import galnofen.unity.androidbridge.core.GalnofenCallbackCenterBridge;
 import galnofen.unity.androidbridge.pushnotification.PushNotificationBridge;
 
@@ -54,10 +55,11 @@ public class GooglepushPluginTest {
             gsf.packageName = Service.PUSH_PACKAGE;
             shadowOf(app.getPackageManager()).installPackage(gsf);
         }
-        backend = new Backend(0, new JSONObject()).start();
+        // the backend's answers carry the same envars again
+        JSONObject envars = new JSONObject().put("googlepush", new JSONObject().put("senderIds", new JSONArray().put("s1").put("s2")));
+        backend = new Backend(0, new JSONObject().put("envars", envars)).start();
         Galnofen.init(app, new JSONObject().put("apiKey", "k")
-                .put("apiUrls", new JSONObject().put("_", new JSONArray().put(backend.getUrl())))
-                .put("envars", new JSONObject().put("googlepush", new JSONObject().put("senderIds", new JSONArray().put("s1").put("s2")))));
+                .put("apiUrls", new JSONObject().put("_", new JSONArray().put(backend.getUrl()))).put("envars", envars));
         String proxy = "{\"androidProxyClass\":\"galnofen.unity.androidbridge.pushnotification.%s\",\"unityHandlerClass\":\"H\"}";
         GalnofenCallbackCenterBridge.addCallback("{\"interfaces\":[" + String.format(proxy, "GooglePushNotificationCallbackProxy")
                 + "," + String.format(proxy, "PushMessageCallbackProxy") + "],\"events\":[]}");
@@ -98,11 +100,16 @@ public class GooglepushPluginTest {
     }
 
     @Test
-    public void registrationAndUnregistrationReachUnityAndTheBackend() throws Exception {
+    public void registrationOnceAndUnregistrationReachUnityAndTheBackend() throws Exception {
         boot(true);
+        // a call made now is held until the init answer is handled: when it is answered, both answers' envars are applied
+        GalnofenBridge.registerApiHanlder("m");
+        GalnofenBridge.executeApi("m", "{}");
+        await(() -> unity().size() == 1);
         Intent register = shadowOf(app).getNextStartedService();
         assertEquals(Service.ACTION_REGISTER, register.getAction());
         assertEquals("s1,s2", register.getStringExtra("sender"));
+        assertNull(shadowOf(app).peekNextStartedService());
 
         deliver(Service.ACTION_REGISTRATION, "registration_id", "id-1");
         assertEquals("onGooglePushRegister", lastUnity().getString("method"));

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreHarness {
     // what the tracking plugins were told
     public static final List<String> tracked = new CopyOnWriteArrayList<String>();
-    private static final String PROXIES = "{\"interfaces\":[%s,%s,%s,%s]}";
+    private static final String PROXIES = "{\"interfaces\":[%s,%s,%s,%s],\"events\":[]}";
     private static final String PROXY = "{\"androidProxyClass\":\"galnofen.unity.androidbridge.virtualstore.%s\",\"unityHandlerClass\":\"U\"}";
 
     // the data file with only the Amazon store's envars

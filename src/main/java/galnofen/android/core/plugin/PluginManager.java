@@ -1,6 +1,7 @@
 package galnofen.android.core.plugin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.plugin.anotations.Plugin;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
+import galnofen.android.core.plugin.interfaces.InstallReferralPlugin;
 import galnofen.android.core.plugin.interfaces.SystemPlugin;
 import galnofen.android.util.JsonHelper;
 import galnofen.android.util.Logger;
@@ -38,6 +40,8 @@ public class PluginManager {
     // the plugins left out: they are not tried again
     private final Set<String> failed = new HashSet<String>();
     private JSONObject envars = new JSONObject();
+    // the INSTALL_REFERRER broadcast, kept for the referral plugins that load after it
+    private Intent installReferrer;
 
     public PluginManager(GalnofenContext galnofenContext, GalnofenServices galnofenServices) {
         this.galnofenContext = galnofenContext;
@@ -66,7 +70,7 @@ public class PluginManager {
     }
 
     /**
-     * Envars from a server response: kept for the next boot, handed to the loaded plugins, new plugins loaded.
+     * Envars from a server response: kept for the next boot, handed to the loaded plugins whose envars changed, new plugins loaded.
      */
     public synchronized void updateEnvars(JSONObject update) {
         if (!update.toString().equals(cache.getString(KEY_ENVARS, null))) {
@@ -84,13 +88,35 @@ public class PluginManager {
                 continue;
             }
             try {
-                plugin.setEnvars(createEnvars(plugin, name));
+                JSONObject pluginEnvars = createEnvars(plugin, name);
+                if (pluginEnvars.toString().equals(plugin.getEnvars().toString())) {
+                    continue; // unchanged: nothing to hand on
+                }
+                plugin.setEnvars(pluginEnvars);
                 if (plugin instanceof EnvarsLifecycleCallback) {
                     ((EnvarsLifecycleCallback) plugin).onEnvarsUpdate();
                 }
             } catch (Throwable t) {
                 log.e("plugin " + name + " envars update failed", t);
             }
+        }
+    }
+
+    /**
+     * Hands the install referrer to the loaded InstallReferralPlugins; those loaded later get it when they load.
+     */
+    public synchronized void onInstallReferrer(Intent intent) {
+        installReferrer = intent;
+        for (InstallReferralPlugin plugin : getPlugins(InstallReferralPlugin.class)) {
+            install(plugin);
+        }
+    }
+
+    private void install(InstallReferralPlugin plugin) {
+        try {
+            plugin.onInstall(galnofenContext.getContext(), installReferrer);
+        } catch (Throwable t) {
+            log.e(plugin.getClass().getSimpleName() + " onInstall failed", t);
         }
     }
 
@@ -164,6 +190,9 @@ public class PluginManager {
             callbackCenter.addCallback(plugin, callbackCenter.getChannelManager().getSystemChannel());
             if (plugin instanceof EnvarsLifecycleCallback) {
                 ((EnvarsLifecycleCallback) plugin).onEnvarsLoaded();
+            }
+            if (installReferrer != null && plugin instanceof InstallReferralPlugin) {
+                install((InstallReferralPlugin) plugin);
             }
             log.i("plugin %s loaded", name);
             return plugin;

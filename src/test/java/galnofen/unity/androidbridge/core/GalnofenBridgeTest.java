@@ -1,5 +1,6 @@
 package galnofen.unity.androidbridge.core;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,7 +44,7 @@ public class GalnofenBridgeTest {
 
     private int count(String method) {
         int n = 0;
-        for (JSONObject request : backend.getRequests()) {
+        for (JSONObject request : new ArrayList<JSONObject>(backend.getRequests())) {
             n += method.equals(request.optString("method")) ? 1 : 0;
         }
         return n;

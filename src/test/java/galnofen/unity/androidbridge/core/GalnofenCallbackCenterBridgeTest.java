@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalnofenCallbackCenterBridgeTest {
-    private static final String TEXT = "{\"interfaces\":[{\"androidProxyClass\":\"galnofen.unity.androidbridge.core.message.TextMessageCallbackProxy\",\"unityHandlerClass\":\"%s\"}]}";
+    private static final String TEXT = "{\"interfaces\":[{\"androidProxyClass\":\"galnofen.unity.androidbridge.core.message.TextMessageCallbackProxy\",\"unityHandlerClass\":\"%s\"}],\"events\":[]}";
     private static final String UNTYPED = "{\"interfaces\":[{\"androidProxyClass\":\"galnofen.unity.androidbridge.core.message.UntypedMessageCallbackProxy\",\"unityHandlerClass\":\"U\"}],\"events\":[]}";
     private Backend backend;
     private MessageHandlerRegistry registry;
@@ -66,7 +66,7 @@ public class GalnofenCallbackCenterBridgeTest {
         assertEquals("onUntypedMessageReceive", sent.get(0).getString("method"));
         assertEquals(2, sent.get(0).getJSONObject("params").getJSONObject("message").getJSONObject("cargo").getInt("k"));
 
-        GalnofenCallbackCenterBridge.removeCallback("{\"objectId\":\"" + groupId + "\"}");
+        GalnofenCallbackCenterBridge.removeCallback("{\"objectId\":\"" + groupId + "\",\"events\":[]}");
         assertEquals(0, route("{\"ty\":\"t\",\"text\":\"Bye\"}").size());
     }
 

@@ -1,5 +1,7 @@
 package net.jalnedor.appdriver.sdk;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -12,14 +14,19 @@ import net.jalnedor.appdriver.sdk.compress.AppDriverConfig;
 import net.jalnedor.appdriver.sdk.compress.TrackerThread;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// Points the tracker at the backend stand-in; reads the requests it got; waits for the tracker's threads.
+// Points the tracker at the backend stand-in, with the app's permissions; reads the requests it got; waits for the tracker's threads.
 public class Tracking {
     public static Backend start(JSONObject data) throws Exception {
         Backend backend = new Backend(0, data).start();
         System.setProperty("appdriver.url", "http://127.0.0.1:" + backend.getPort() + "/appdriver/");
+        // installing the app granted the permissions its manifest asks for (its targetSdkVersion is below 23)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         return backend;
     }
 

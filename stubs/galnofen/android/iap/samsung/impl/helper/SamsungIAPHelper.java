@@ -83,23 +83,23 @@ public class SamsungIAPHelper {
 		}
 	}
 
-	public Bundle getItemsInbox(String itemGroupId, int start, int end, String startDate, String endDate) {
-		log("getItemsInbox " + itemGroupId + " " + start + "-" + end);
-		return page(inbox, start, end);
+	public Bundle getItemsInbox(String itemGroupId, int start, int count, String startDate, String endDate) {
+		log("getItemsInbox " + itemGroupId + " " + start + "+" + count);
+		return page(inbox, start, count);
 	}
 
-	public Bundle getItemList(String itemGroupId, int start, int end, String itemType) {
-		log("getItemList " + itemGroupId + " " + start + "-" + end);
-		return page(items, start, end);
+	public Bundle getItemList(String itemGroupId, int start, int count, String itemType) {
+		log("getItemList " + itemGroupId + " " + start + "+" + count);
+		return page(items, start, count);
 	}
 
-	// entries start..end, counted from 1
-	private static Bundle page(List<String> list, int start, int end) {
+	// count entries from start, counted from 1
+	private static Bundle page(List<String> list, int start, int count) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("STATUS_CODE", error == null ? 0 : 1);
 		bundle.putString("ERROR_STRING", error == null ? "" : error);
 		ArrayList<String> page = new ArrayList<String>();
-		for (int i = Math.max(start, 1); error == null && i <= end && i <= list.size(); i++) {
+		for (int i = Math.max(start, 1); error == null && i < start + count && i <= list.size(); i++) {
 			page.add(list.get(i - 1));
 		}
 		bundle.putStringArrayList("RESULT_LIST", page);

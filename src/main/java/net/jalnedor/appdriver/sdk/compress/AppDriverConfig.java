@@ -190,12 +190,7 @@ public final class AppDriverConfig {
 	public static String getDeviceId2() {
 		if ((deviceId == null || "".equals(deviceId)) && context != null) {
 			TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			String id;
-			try {
-				id = AppDriverUtil.nullToEmpty(telMgr.getDeviceId());
-			} catch (SecurityException e) { // API 29+ withholds the device id
-				id = "";
-			}
+			String id = AppDriverUtil.nullToEmpty(telMgr.getDeviceId());
 			if (!id.equals("")) {
 				id = AppDriverUtil.sha256Hex(id);
 			}
