@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn test-compile exec:exec -Dscript=FILE. A script line is one of
  *   &lt;class&gt; &lt;method&gt; &lt;JSON array of arguments&gt;   (a public static method, as Unity's AndroidJavaClass calls it)
  *   lifecycle pause|resume|stop|start
- *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;
+ *   intent &lt;receiver or service class&gt; &lt;action&gt; &lt;JSON object of extras&gt;   (before any other line: the app is
+ *       installed but not yet launched)
  *   crash &lt;message&gt;   (the game's code dies of an uncaught RuntimeException on a thread of its own)
  * $objectId in a line stands for the last "objectId" a message to Unity carried, $return for the last value a call returned.
  */
@@ -89,8 +90,7 @@ public class UnityHost {
         shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
                 application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         try {
-            ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-            settle();
+            ActivityController<Activity> activity = null;
             BufferedReader script = new BufferedReader(new FileReader(System.getProperty("unityhost.script")));
             String line;
             while ((line = script.readLine()) != null) {
@@ -98,8 +98,12 @@ public class UnityHost {
                 if (line.length() == 0 || line.startsWith("#")) {
                     continue;
                 }
-                System.out.println("> " + line);
                 String[] parts = line.split("\\s+", 4);
+                if (activity == null && !parts[0].equals("intent")) {
+                    activity = Robolectric.buildActivity(Activity.class).setup(); // the first launch
+                    settle();
+                }
+                System.out.println("> " + line);
                 if (parts[0].equals("lifecycle")) {
                     lifecycle(activity, parts[1]);
                 } else if (parts[0].equals("crash")) {
