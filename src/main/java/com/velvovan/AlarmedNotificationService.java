@@ -42,7 +42,8 @@ public class AlarmedNotificationService extends Service{
         
         Context context = this.getCurrentApplicationContext();
         if (context == null){
-        	return START_STICKY;
+        	stopSelf(startId);
+        	return START_NOT_STICKY;
         }
         
         
@@ -61,7 +62,8 @@ public class AlarmedNotificationService extends Service{
         	_RequestCode = 0;
         }
         
-        return START_STICKY;
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
 }

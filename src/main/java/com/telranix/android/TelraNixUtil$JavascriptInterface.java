@@ -1,5 +1,7 @@
 package com.telranix.android;
 
+import android.webkit.JavascriptInterface;
+
 class TelraNixUtil$JavascriptInterface {
     String error;
     String payload;
@@ -9,6 +11,7 @@ class TelraNixUtil$JavascriptInterface {
         this.payload = null;
     }
 
+    @JavascriptInterface
     public void call(String payload) {
         synchronized (this) {
             this.payload = payload;
@@ -16,6 +19,7 @@ class TelraNixUtil$JavascriptInterface {
         }
     }
 
+    @JavascriptInterface
     public void callError(String error) {
         synchronized (this) {
             this.error = error;

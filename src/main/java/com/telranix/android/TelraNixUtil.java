@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -13,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -36,41 +39,57 @@ public class TelraNixUtil {
 	static {
 		try {
 			InputStream is = TelraNixUtil.class.getClassLoader().getResourceAsStream("com/telranix/android/android.html");
-			StringBuilder b = new StringBuilder();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			while (true) {
 				int read = is.read(buffer, 0, buffer.length);
 				if (read == -1) break;
-				b.append(new String(buffer, 0, read, "UTF-8"));
+				b.write(buffer, 0, read);
 			}
+			is.close();
 
-			jscPage = b.toString();
+			jscPage = b.toString("UTF-8");
 		} catch (Exception e) {
 			// ignore
 		}
 	}
 
-	static String generateJscPayload (Context context) throws TelraNixException {
-		TelraNixUtil$JavascriptInterface jsi = new TelraNixUtil$JavascriptInterface();
+	/**
+	 * Waits up to 5 s for the page's payload: call it off the main thread, which creates the WebView and runs the page.
+	 */
+	static String generateJscPayload (final Context context) throws TelraNixException {
+		final TelraNixUtil$JavascriptInterface jsi = new TelraNixUtil$JavascriptInterface();
+		final WebView[] webView = new WebView[1];
+		Handler mainHandler = new Handler(Looper.getMainLooper());
 
-		WebView wv = new WebView(context);
-		wv.setWebViewClient(new WebViewClient());
+		mainHandler.post(new Runnable() {
+			public void run() {
+				WebView wv = new WebView(context);
+				webView[0] = wv;
+				wv.setWebViewClient(new WebViewClient());
 
-		final WebSettings webSettings = wv.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+				final WebSettings webSettings = wv.getSettings();
+				webSettings.setJavaScriptEnabled(true);
 
-		wv.addJavascriptInterface(jsi, "TelraNix");
+				wv.addJavascriptInterface(jsi, "TelraNix");
 
-		wv.getSettings().setDefaultTextEncodingName("UTF-8");
-		wv.loadDataWithBaseURL(null, jscPage, "text/html", "UTF-8", null);
+				wv.getSettings().setDefaultTextEncodingName("UTF-8");
+				wv.loadDataWithBaseURL(null, jscPage, "text/html", "UTF-8", null);
+			}
+		});
 
 		synchronized (jsi) {
 			try {
-				jsi.wait(5000);
+				if (jsi.payload == null && jsi.error == null) jsi.wait(5000);
 			} catch (InterruptedException e) {
 				// ignore
 			}
 		}
+		mainHandler.post(new Runnable() {
+			public void run() {
+				webView[0].destroy();
+			}
+		});
 
 		if (jsi.error != null) {
 			throw new TelraNixException(jsi.error);

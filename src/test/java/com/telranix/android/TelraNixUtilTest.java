@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelraNixUtilTest {
@@ -53,5 +61,27 @@ public class TelraNixUtilTest {
 		} catch (TelraNixException e) {
 			assertEquals("Timeout while collecting JSC payload", e.getMessage());
 		}
+	}
+
+	// the page as a WebView runs it: on the WebView's own thread, once that thread's looper is free
+	@Implements(WebView.class)
+	public static class PageWebView extends ShadowWebView {
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			final TelraNixUtil$JavascriptInterface bridge = (TelraNixUtil$JavascriptInterface) getJavascriptInterface("TelraNix");
+			new Handler().post(() -> bridge.call("jsc;018"));
+		}
+	}
+
+	@Test
+	@Config(shadows = PageWebView.class)
+	public void generateJscPayloadRunsThePageOnTheMainThreadWhileItsCallerWaits() throws Exception {
+		FutureTask<String> call = new FutureTask<String>(() -> TelraNixUtil.generateJscPayload(RuntimeEnvironment.getApplication()));
+		new Thread(call).start();
+		while (!call.isDone()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("jsc;018", call.get());
 	}
 }

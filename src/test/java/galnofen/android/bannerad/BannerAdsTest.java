@@ -2,6 +2,7 @@ package galnofen.android.bannerad;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -63,6 +64,18 @@ public class BannerAdsTest {
         assertEquals("onBannerAdDismiss", UnityGame.methods().get(2));
         BannerAdsBridge.BannerAdResponse.remove(objectId);
         assertNull(view.getParent());
+    }
+
+    @Test
+    public void aBottomCenterBannerIsAlignedToTheOverlaysBottom() throws Exception {
+        start(new JSONObject("{'mopub':{'adUnitId':'unit-1'}}"));
+
+        BannerAdsBridge.loadBannerAd("home", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String objectId = UnityGame.messages().get(1).getJSONObject("bannerAdResponse").getString("objectId");
+        View view = ((BannerAdResponse) ObjectManager.getInstance().getObject(objectId)).getBannerAdView();
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
     }
 
     @Test

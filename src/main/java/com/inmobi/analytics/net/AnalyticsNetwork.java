@@ -126,6 +126,7 @@ public class AnalyticsNetwork {
         } else {
             android.util.Log.v("InMobiAnalyticsSDK_3.8.1",
                     "Invalid Request. ");
+            connection.disconnect();
             throw new Exception("Server did not return 200");
         }
         return action;

@@ -66,11 +66,11 @@ public class BannerAdCallbackProxy extends BaseGalnofenCallbackProxy implements 
 
 			switch (bannerAdMetadata.bannerPosition) {
 			case TOP_CENTER:
-				layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			case BOTTOM_CENTER:
-				layoutParams.addRule(RelativeLayout.ALIGN_TOP);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			default:

@@ -128,7 +128,7 @@ public class BannerAdsBridge {
 				if(adView != null && adView.getParent() != null) {
 					UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							((ViewGroup) adView.getParent()).removeView(adView);							
+							if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);							
 						}
 					});
 				}

@@ -93,6 +93,9 @@ public class GalnofenCallbackCenterBridge {
 	}
 
 	private static String[] toStringArr(JSONArray jsonArray) {
+		if (jsonArray == null) {
+			return new String[0];
+		}
 		String[] events = new String[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
 			events[i] = jsonArray.optString(i);

@@ -54,7 +54,7 @@ public class ObjectManager {
 	
 	private String getKeyByValue(Object value) {
 	    for (String key : objects.keySet()) {
-	        if (objects.get(key) == value) {
+	        if (objects.get(key) == value || value != null && value.equals(objects.get(key))) {
 	            return key;
 	        }
 	    }

@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -76,8 +77,9 @@ public class FacebookBridge {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
+                ParcelFileDescriptor file = null;
                 try {
-                    ParcelFileDescriptor file = ParcelFileDescriptor.open(new File(fFilePath), ParcelFileDescriptor.MODE_READ_ONLY);
+                    file = ParcelFileDescriptor.open(new File(fFilePath), ParcelFileDescriptor.MODE_READ_ONLY);
 
                     Bundle parameters = new Bundle();
                     parameters.putParcelable("picture", file);
@@ -96,6 +98,12 @@ public class FacebookBridge {
                     Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", parameters, permmisionList, Facebook.HttpMethod.POST, new JSONObject(fCargo));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (file != null) {
+                        try {
+                            file.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });

@@ -67,7 +67,7 @@ public class TakeoverCallbackProxy extends BaseGalnofenCallbackProxy implements 
     }
 
     @Override
-    public void onTakeoverFail(final TakeoverEvent takeoverEvent, GalnofenException e) {
+    public void onTakeoverFail(final TakeoverEvent takeoverEvent, final GalnofenException e) {
         JSONObject msgJson = UnityMessageFactory.createCallbackMessage(
                 getObjectGroupId(),
                 getHandlerClass(),
@@ -75,6 +75,7 @@ public class TakeoverCallbackProxy extends BaseGalnofenCallbackProxy implements 
                 "TakeoverCallback",
                 new HashMap<String, Object>(){{
                     put("takeoverEvent", toJson(takeoverEvent));
+                    put("exception", e != null ? e.getMessage() : null);
                 }}
         );
         GalnofenBridge.sendMessageToUnity(msgJson.toString());

@@ -71,6 +71,14 @@ public class GalnofenCallbackCenterBridgeTest {
     }
 
     @Test
+    public void withoutAnEventsListTheProxyIsAddedAndRemovedOnTheDefaultChannel() throws Exception {
+        String groupId = GalnofenCallbackCenterBridge.addCallback(String.format(TEXT, "T").replace(",\"events\":[]", ""));
+        assertEquals(1, route("{\"ty\":\"t\",\"text\":\"Hi\"}").size());
+        GalnofenCallbackCenterBridge.removeCallback("{\"objectId\":\"" + groupId + "\"}");
+        assertEquals(0, route("{\"ty\":\"t\",\"text\":\"Bye\"}").size());
+    }
+
+    @Test
     public void setCallbackReplacesTheProxyOfTheSameInterface() throws Exception {
         GalnofenCallbackCenterBridge.addCallback(String.format(TEXT, "first"));
         GalnofenCallbackCenterBridge.setCallback(String.format(TEXT, "second"));

@@ -67,7 +67,7 @@ public class FeaturedOfferDialog extends BaseDialog {
 	@Override
 	public void setTitle(CharSequence title){
 		if(this.title != null)
-			this.title.setTitle((String)title);
+			this.title.setTitle(title != null ? title.toString() : null);
 	}
 	
 	public void setOffer(OfferFull offer){

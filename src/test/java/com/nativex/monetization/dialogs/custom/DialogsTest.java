@@ -2,13 +2,18 @@ package com.nativex.monetization.dialogs.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.nativex.monetization.business.OfferFull;
+import com.nativex.monetization.listeners.OnDialogButtonClick;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +58,16 @@ public class DialogsTest {
 		content.findViewById(FeaturedDialogTitle.ID_CLOSE).performClick();
 		assertEquals(Arrays.asList("button"), clicks);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aDialogButtonListenerKnowsThePositiveButton() {
+		final List<Integer> clicks = new ArrayList<Integer>();
+		OnDialogButtonClick listener = (d, which) -> clicks.add(which);
+		AlertDialog dialog = new AlertDialog.Builder(activity).setPositiveButton("OK", listener).setNegativeButton("No", listener).show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(OnDialogButtonClick.BUTTON_POSITIVE), clicks);
 	}
 
 	@Test
