@@ -98,4 +98,22 @@ public class AppDriverTrackerTest {
             SessionLogger.stopSession();
         }
     }
+
+    @Test
+    public void aStoredSessionThatDoesNotParseIsDroppedAndTheRestSent() throws Exception {
+        try (FileWriter list = new FileWriter(new File(app.getFilesDir(), "appdriver_session.list"))) {
+            list.write("bad\n");
+        }
+        try (FileWriter session = new FileWriter(new File(app.getFilesDir(), "appdriver_bad"))) {
+            session.write("{\"session_id\":");
+        }
+        try {
+            start(new JSONObject(), 5);
+            assertEquals(1, Tracking.sent(backend, "r", null).get(0).getJSONArray("data").length());
+            assertFalse(new File(app.getFilesDir(), "appdriver_bad").exists());
+        } finally {
+            AppDriverConfig.trackingEnabled = null; // stops without sending
+            SessionLogger.stopSession();
+        }
+    }
 }

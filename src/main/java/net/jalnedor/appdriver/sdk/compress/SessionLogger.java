@@ -105,7 +105,11 @@ public final class SessionLogger
         }
         catch (JSONException e)
         {
-          throw new LogException(e);
+          // a stored session that does not parse is dropped, as a missing one is
+          AppDriverUtil.logException("AppDriverISLogEvent", "loadPendingSessions", e);
+          sessionMoveData.remove(storedId);
+          AppDriverConfig.context.deleteFile("appdriver_" + storedId);
+          missingCount++;
         }
       }
     }
@@ -225,6 +229,7 @@ public final class SessionLogger
       }
       catch (LogException e)
       {
+        instance = null;
         AppDriverUtil.logException("AppDriverISLogEvent", "stopSession", e);
       }
     }
