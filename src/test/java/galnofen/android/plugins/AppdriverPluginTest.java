@@ -1,9 +1,16 @@
 package galnofen.android.plugins;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import galnofen.android.Galnofen;
 import galnofen.android.TestSdk;
@@ -17,7 +24,9 @@ import galnofen.unity.androidbridge.appevent.AppEventsBridge;
 import galnofen.unity.androidbridge.takeover.TakeoverCallbackProxy;
 import galnofen.unity.androidbridge.takeover.TakeoversBridge;
 
+import net.jalnedor.appdriver.sdk.AppDriverCrossPromotionActivity;
 import net.jalnedor.appdriver.sdk.AppDriverPromotionActivity;
+import net.jalnedor.appdriver.sdk.AppDriverPromotionLayout;
 import net.jalnedor.appdriver.sdk.Tracking;
 import net.jalnedor.appdriver.sdk.compress.AppDriverConfig;
 
@@ -107,6 +116,11 @@ public class AppdriverPluginTest {
         assertEquals(AppDriverPromotionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Galnofen.getInstance().getGalnofenContext().getDeviceId().getInstallId(), intent.getStringExtra("IDENTIFIER"));
         Robolectric.buildActivity(AppDriverPromotionActivity.class, intent).setup();
+        TestSdk.await(new Callable<Boolean>() { // the pages of the takeover's view and of the Activity
+            public Boolean call() throws Exception {
+                return Tracking.sent(backend, "promotion", null).size() == 2;
+            }
+        });
         List<JSONObject> pages = Tracking.sent(backend, "promotion", null);
         assertEquals("5", pages.get(pages.size() - 1).getString("media_id"));
         assertEquals("[onTakeoverRequestStart, onTakeoverLoad]", UnityGame.methods().toString());
@@ -120,5 +134,72 @@ public class AppdriverPluginTest {
         UnityGame.addProxy(TakeoverCallbackProxy.class);
         TakeoversBridge.loadTakeover("offers", "offerwall", "{}");
         assertEquals("[onTakeoverRequestStart, onTakeoverFail, onTakeoverRequestEnd]", UnityGame.methods().toString());
+    }
+
+    // show returns the Activity of the promotion while the tracker holds its answers; once it answers, the page shows
+    private void showsThePageOnceTheTrackerAnswers(Callable<android.app.Activity> show) throws Exception {
+        backend = Tracking.start(new JSONObject());
+        final CountDownLatch answer = new CountDownLatch(1);
+        final ServerSocket tracker = new ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket request = tracker.accept();
+                        for (BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream())); in.readLine().length() > 0; ) {
+                        }
+                        answer.await();
+                        request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<html>offers</html>".getBytes());
+                        request.close();
+                    }
+                } catch (Exception e) { // the test is over
+                }
+            }
+        }.start();
+        System.setProperty("appdriver.url", "http://127.0.0.1:" + tracker.getLocalPort() + "/");
+        try {
+            final ViewGroup content = (ViewGroup) show.call().findViewById(android.R.id.content);
+            answer.countDown();
+            TestSdk.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return content.getChildCount() > 0 && shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0))
+                            .getLastLoadDataWithBaseURL() != null;
+                }
+            });
+        } finally {
+            tracker.close();
+        }
+    }
+
+    @Test
+    public void promotionActivityDoesNotWaitForTheTracker() throws Exception {
+        showsThePageOnceTheTrackerAnswers(new Callable<android.app.Activity>() {
+            public android.app.Activity call() {
+                return Robolectric.buildActivity(AppDriverPromotionActivity.class, new Intent().putExtra("MEDIA_ID", 5).putExtra("IDENTIFIER", "id"))
+                        .setup().get();
+            }
+        });
+    }
+
+    @Test
+    public void crossPromotionActivityDoesNotWaitForTheTracker() throws Exception {
+        showsThePageOnceTheTrackerAnswers(new Callable<android.app.Activity>() {
+            public android.app.Activity call() {
+                return Robolectric.buildActivity(AppDriverCrossPromotionActivity.class, new Intent().putExtra("CROSS_MEDIA_ID", 5)).setup().get();
+            }
+        });
+    }
+
+    @Test
+    public void promotionViewDoesNotWaitForTheTracker() throws Exception {
+        showsThePageOnceTheTrackerAnswers(new Callable<android.app.Activity>() {
+            public android.app.Activity call() {
+                android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+                AppDriverPromotionLayout layout = new AppDriverPromotionLayout(activity);
+                activity.setContentView(layout);
+                layout.showPromotionView(5, "id");
+                return activity;
+            }
+        });
     }
 }

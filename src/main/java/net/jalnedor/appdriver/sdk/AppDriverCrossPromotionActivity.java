@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import java.util.concurrent.ExecutionException;
-
 import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
 import net.jalnedor.appdriver.sdk.compress.CrossPromotionTask;
 
@@ -14,34 +12,19 @@ public class AppDriverCrossPromotionActivity
 {
   private String orientation = null;
   
-  private boolean isLaunchAllowed()
-  {
-    CrossPromotionTask crossPromotionTask = new CrossPromotionTask(this, (byte)0);
-    crossPromotionTask.execute(new Object[0]);
-    try
-    {
-      return ((Boolean)crossPromotionTask.get()).booleanValue();
-    }
-    catch (InterruptedException e)
-    {
-      e.printStackTrace();
-      AppDriverUtil.logInfo("AppDriverCrossPromotionActivity", "InterruptedException " + e);
-    }
-    catch (ExecutionException e)
-    {
-      e.printStackTrace();
-      AppDriverUtil.logInfo("AppDriverCrossPromotionActivity", "ExecutionException " + e);
-    }
-    return false;
-  }
-  
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    if (isLaunchAllowed())
+    requestWindowFeature(1);
+    new CrossPromotionTask(this, (byte)0).execute(new Object[0]);
+  }
+  
+  /** The tracker check's answer (CrossPromotionTask, on the main thread). */
+  public void onLaunchAllowed(boolean launchAllowed)
+  {
+    if (launchAllowed)
     {
-      requestWindowFeature(1);
       Bundle extras = getIntent().getExtras();
       AppDriverPromotionLayout layout = new AppDriverPromotionLayout(this);
       layout.setBackgroundColor(Color.alpha(0));

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import java.util.concurrent.ExecutionException;
-
-import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
 import net.jalnedor.appdriver.sdk.compress.PromotionActivityTask;
 
 /**
@@ -14,24 +11,16 @@ import net.jalnedor.appdriver.sdk.compress.PromotionActivityTask;
  */
 public class AppDriverPromotionActivity extends Activity {
 
-	private boolean isLaunchAllowed() {
-		PromotionActivityTask promotionActivityTask = new PromotionActivityTask(this, (byte) 0);
-		promotionActivityTask.execute(new Object[0]);
-		try {
-			return ((Boolean) promotionActivityTask.get()).booleanValue();
-		} catch (InterruptedException e) {
-			AppDriverUtil.logInfo("AppDriverPromotionActivity", "InterruptedException " + e);
-		} catch (ExecutionException e) {
-			AppDriverUtil.logInfo("AppDriverPromotionActivity", "ExecutionException " + e);
-		}
-		return false;
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (isLaunchAllowed()) {
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		new PromotionActivityTask(this, (byte) 0).execute(new Object[0]);
+	}
+
+	/** The tracker check's answer (PromotionActivityTask, on the main thread). */
+	public void onLaunchAllowed(boolean launchAllowed) {
+		if (launchAllowed) {
 			AppDriverPromotionLayout layout = new AppDriverPromotionLayout(this);
 			if (getIntent().getIntExtra("PROMOTION_ID", 0) != 0) {
 				layout.setPromotionId(getIntent().getIntExtra("PROMOTION_ID", 0));

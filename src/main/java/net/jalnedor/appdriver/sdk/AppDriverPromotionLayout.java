@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 import java.util.SortedMap;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutionException;
 
 import net.jalnedor.appdriver.sdk.compress.AppDriverConfig;
 import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
@@ -98,22 +97,25 @@ public class AppDriverPromotionLayout extends FrameLayout {
 
 	/** Pings the tracker, then shows the page; nothing is shown when the tracker cannot be reached. */
 	public void showPromotionView() {
-		try {
-			if (!((Boolean) new PromotionLayoutTask(this, (byte) 0).execute().get())) {
-				return;
-			}
-			if (clickPromotion) {
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl())));
-				return;
-			}
-			String page = (String) new PromotionLayoutLoadTask(this).execute().get();
-			if (page != null) {
-				webView.loadDataWithBaseURL(getUrl(), page, "text/html", "UTF-8", null);
-			}
-		} catch (InterruptedException e) {
-			AppDriverUtil.logException("AppDriverPromotionLayout", "showPromotionView", e);
-		} catch (ExecutionException e) {
-			AppDriverUtil.logException("AppDriverPromotionLayout", "showPromotionView", e);
+		new PromotionLayoutTask(this, (byte) 0).execute();
+	}
+
+	/** The ping's answer (PromotionLayoutTask, on the main thread): loads the page, or opens it in the browser. */
+	public void onServerReachable(boolean reachable) {
+		if (!reachable) {
+			return;
+		}
+		if (clickPromotion) {
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl())));
+			return;
+		}
+		new PromotionLayoutLoadTask(this).execute();
+	}
+
+	/** The page (PromotionLayoutLoadTask, on the main thread), or null. */
+	public void onPromotionLoaded(String page) {
+		if (page != null) {
+			webView.loadDataWithBaseURL(getUrl(), page, "text/html", "UTF-8", null);
 		}
 	}
 

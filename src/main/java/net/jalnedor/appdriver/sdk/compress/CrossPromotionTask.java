@@ -7,7 +7,12 @@ import net.jalnedor.appdriver.sdk.AppDriverCrossPromotionActivity;
 public final class CrossPromotionTask
   extends AsyncTask
 {
-  private CrossPromotionTask(AppDriverCrossPromotionActivity activity) {}
+  private AppDriverCrossPromotionActivity activity = null;
+  
+  private CrossPromotionTask(AppDriverCrossPromotionActivity activity)
+  {
+    this.activity = activity;
+  }
   
   public CrossPromotionTask(AppDriverCrossPromotionActivity activity, byte unused)
   {
@@ -18,5 +23,11 @@ public final class CrossPromotionTask
   protected final Object doInBackground(Object... params)
   {
     return AppDriverUtil.isServerReachable();
+  }
+  
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    this.activity.onLaunchAllowed(((Boolean)result).booleanValue());
   }
 }

@@ -7,7 +7,12 @@ import net.jalnedor.appdriver.sdk.AppDriverPromotionActivity;
 public final class PromotionActivityTask
   extends AsyncTask
 {
-  private PromotionActivityTask(AppDriverPromotionActivity activity) {}
+  private AppDriverPromotionActivity activity = null;
+  
+  private PromotionActivityTask(AppDriverPromotionActivity activity)
+  {
+    this.activity = activity;
+  }
   
   public PromotionActivityTask(AppDriverPromotionActivity activity, byte unused)
   {
@@ -18,5 +23,11 @@ public final class PromotionActivityTask
   protected final Object doInBackground(Object... params)
   {
     return AppDriverUtil.isServerReachable();
+  }
+  
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    this.activity.onLaunchAllowed(((Boolean)result).booleanValue());
   }
 }

@@ -19,4 +19,10 @@ public final class PromotionLayoutLoadTask
   {
     return AppDriverPromotionLayout.loadPromotion(this.layout);
   }
+  
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    this.layout.onPromotionLoaded((String)result);
+  }
 }

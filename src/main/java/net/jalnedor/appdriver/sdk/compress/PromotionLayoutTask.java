@@ -7,7 +7,12 @@ import net.jalnedor.appdriver.sdk.AppDriverPromotionLayout;
 public final class PromotionLayoutTask
   extends AsyncTask
 {
-  private PromotionLayoutTask(AppDriverPromotionLayout layout) {}
+  private AppDriverPromotionLayout layout = null;
+  
+  private PromotionLayoutTask(AppDriverPromotionLayout layout)
+  {
+    this.layout = layout;
+  }
   
   public PromotionLayoutTask(AppDriverPromotionLayout layout, byte unused)
   {
@@ -18,5 +23,11 @@ public final class PromotionLayoutTask
   protected final Object doInBackground(Object... params)
   {
     return AppDriverUtil.isServerReachable();
+  }
+  
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    this.layout.onServerReachable(((Boolean)result).booleanValue());
   }
 }
