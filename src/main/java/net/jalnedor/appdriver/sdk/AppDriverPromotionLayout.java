@@ -143,6 +143,8 @@ public class AppDriverPromotionLayout extends FrameLayout {
 		} catch (IOException e) {
 			AppDriverUtil.logException("AppDriverPromotionLayout", "loadPromotion", e);
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

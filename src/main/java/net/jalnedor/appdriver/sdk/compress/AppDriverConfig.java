@@ -91,10 +91,11 @@ public final class AppDriverConfig {
 	private static void loadDeepLinkPrefix() {
 		String scheme = null;
 		String host = null;
+		XmlResourceParser parser = null;
 		try {
 			Context packageContext = context.createPackageContext(context.getPackageName(), 0);
 			AssetManager assetManager = packageContext.getAssets();
-			XmlResourceParser parser = assetManager.openXmlResourceParser("AndroidManifest.xml");
+			parser = assetManager.openXmlResourceParser("AndroidManifest.xml");
 			int eventType = parser.getEventType();
 
 			parse: while (true) {
@@ -120,6 +121,10 @@ public final class AppDriverConfig {
 		} catch (NameNotFoundException e) {
 		} catch (IOException e) {
 		} catch (XmlPullParserException e) {
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 
 		if (scheme != null) {

@@ -231,6 +231,8 @@ public final class AppDriverUtil {
                 } catch (IOException e) {
                     AppDriverConfig.trackingEnabled = null;
                     AppDriverUtil.logException("AppDriverUtil", "IOException", e);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }

@@ -368,6 +368,10 @@ public final class SessionLogger
     {
       throw new LogException(e);
     }
+    finally
+    {
+      client.getConnectionManager().shutdown();
+    }
   }
   
   private SessionLogger()

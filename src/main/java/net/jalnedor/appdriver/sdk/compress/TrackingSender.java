@@ -519,8 +519,8 @@ public class TrackingSender {
                 AppDriverUtil.logInfo("AppDriverTrackingSender", "received 200");
                 Header redirectRetryHeader = response.getFirstHeader("Retry-After");
                 if (redirectRetryHeader != null) {
-                    recordRetryAfter(redirectRetryHeader.getValue());
                     createDataFile();
+                    recordRetryAfter(redirectRetryHeader.getValue());
                 } else {
                     AppDriverUtil.logInfo("AppDriverTrackingSender", "request complete");
                     if (this.trackingMode == 1
@@ -540,6 +540,8 @@ public class TrackingSender {
         } catch (IOException e) {
             AppDriverUtil.logException("AppDriverTrackingSender", "failed to send request", e);
             createDataFile();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
