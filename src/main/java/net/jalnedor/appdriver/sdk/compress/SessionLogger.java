@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -105,11 +106,10 @@ public final class SessionLogger
         }
         catch (JSONException e)
         {
-          // a stored session that does not parse is dropped, as a missing one is
+          // a stored session that does not parse is dropped (its file and its line in the list)
           AppDriverUtil.logException("AppDriverISLogEvent", "loadPendingSessions", e);
           sessionMoveData.remove(storedId);
-          AppDriverConfig.context.deleteFile("appdriver_" + storedId);
-          missingCount++;
+          TrackingSender.removeSessions(Collections.singletonList(storedId));
         }
       }
     }
