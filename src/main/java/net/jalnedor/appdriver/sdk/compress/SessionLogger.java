@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -105,7 +106,10 @@ public final class SessionLogger
         }
         catch (JSONException e)
         {
-          throw new LogException(e);
+          // a stored session that does not parse is dropped (its file and its line in the list)
+          AppDriverUtil.logException("AppDriverISLogEvent", "loadPendingSessions", e);
+          sessionMoveData.remove(storedId);
+          TrackingSender.removeSessions(Collections.singletonList(storedId));
         }
       }
     }
@@ -225,6 +229,7 @@ public final class SessionLogger
       }
       catch (LogException e)
       {
+        instance = null;
         AppDriverUtil.logException("AppDriverISLogEvent", "stopSession", e);
       }
     }
@@ -362,6 +367,10 @@ public final class SessionLogger
     catch (JSONException e)
     {
       throw new LogException(e);
+    }
+    finally
+    {
+      client.getConnectionManager().shutdown();
     }
   }
   
