@@ -108,8 +108,9 @@ public class AppStateConflict {
 					String value = data.optString(key);
 					map.put(new Key(owner, key), new ValueHolder(value, encryptor, false));
 				}
-				cache.putAll(map);				
 				opSuccess = openHelper.replaceAppState(owner, map);
+				if (opSuccess)
+					cache.putAll(map);
 			} else {
 				opSuccess = openHelper.clearJournal(owner);
 			}

@@ -194,10 +194,14 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 						}
 					}
 				} finally {
-					rlock.unlock();
-					log.d("getStateVH rlock unlocked");				
+					if (rwlock.getReadHoldCount() > 0) {
+						rlock.unlock();
+						log.d("getStateVH rlock unlocked");
+					}
 				}
-			} 
+			} else {
+				throw new TimeoutException("Unable to lock for reading");
+			}
 			return result;
 		} catch (InterruptedException e) {
 			log.d("getStateVH rlock unable to lock for reading");
@@ -244,6 +248,8 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 					wlock.unlock();
 					log.d("save wlock unlocked");
 				}
+			} else {
+				throw new AppStateTimeoutException("Unable to lock for writing");
 			}
 		} catch (InterruptedException e) {
 			log.d("save wlock unable to lock for writing");
@@ -286,9 +292,9 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 		}
 	}
 	
-	public void backupChanges(String owner) throws AppStateException{
-		backupActions.add(owner);
+	public synchronized void backupChanges(String owner) throws AppStateException{
 		JSONObject journals = openHelper.getJournals(owner);
+		backupActions.add(owner);
 		log.d("backupActions: "+backupActions.toString());
 
 		if (backupActions.size() == 1)
@@ -343,7 +349,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 			if (wlock.tryLock(lockTimeoutSeconds, TimeUnit.SECONDS)) {
 				owner = getOwner(owner);
 				for (Map.Entry<Key, ValueHolder> entry : cache.entrySet()) {
-					if (entry.getKey().name.equals(owner) && entry.getValue().dirty) {
+					if (entry.getKey().owner.equals(owner) && entry.getValue().dirty) {
 						cache.remove(entry.getKey());
 					}
 				}
@@ -352,8 +358,10 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 			log.d("clearChanges unable to lock for writing");
 			throw new TimeoutException("Unable to lock for writing");
 		} finally {
-			wlock.unlock();
-			log.d("clearChanges wlock unlocked");
+			if (wlock.isHeldByCurrentThread()) {
+				wlock.unlock();
+				log.d("clearChanges wlock unlocked");
+			}
 		}		
 	}
 	
@@ -370,8 +378,10 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 			log.d("clearChanges unable to lock for writing");
 			throw new TimeoutException("Unable to lock for writing");
 		} finally {
-			wlock.unlock();
-			log.d("clearChanges wlock unlocked");
+			if (wlock.isHeldByCurrentThread()) {
+				wlock.unlock();
+				log.d("clearChanges wlock unlocked");
+			}
 		}		
 	}
 
@@ -423,7 +433,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 	}
 
 	@Override
-	public void handleNextBackup() {
+	public synchronized void handleNextBackup() {
 		if (backupActions.size()>0 ){
 			backupActions.remove(0);
 		log.d("backupActions finsihed: "+backupActions.toString());

@@ -7,12 +7,14 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import galnofen.android.Galnofen;
 import galnofen.android.appstate.impl.AppStateSQLiteOpenHelper;
 import galnofen.android.core.api.ApiHandler;
 import galnofen.android.core.api.ApiHandlerRegistry;
 import galnofen.android.core.services.AESEncryptor;
+import galnofen.android.plugins.AppstatePlugin;
 import galnofen.backend.Backend;
 import galnofen.unity.androidbridge.core.GalnofenCallbackCenterBridge;
 
@@ -220,5 +222,26 @@ public class AppStateBridgeTest {
 		AppStateBridge.backup("pet");
 		assertEquals("pet", await("onAppStateBackupComplete").getString("owner"));
 		assertFalse(ShadowLog.getLogsForTag("Stub").toString().contains("\"owner\":\"hero\"}"));
+	}
+
+	// the mended slip: a backup whose journals could not be read stayed queued and blocked every later one
+	@Test
+	public void aBackupWithoutOwnerLeavesTheBackupQueue() throws Exception {
+		start("{}");
+		assertTrue(new JSONObject(AppStateBridge.backup(null)).getBoolean("shouldThrowException"));
+		AppStateBridge.backup("hero");
+		assertEquals("hero", await("onAppStateBackupComplete").getString("owner"));
+	}
+
+	// the mended slip: a read that waited too long for the write lock failed unlocking the read lock it had let go
+	@Test
+	public void aReadBehindAnotherReaderTimesOut() throws Exception {
+		start("{}");
+		Field field = AppstatePlugin.class.getDeclaredField("rwlock");
+		field.setAccessible(true);
+		Thread reader = new Thread(((ReentrantReadWriteLock) field.get(Galnofen.getInstance().getPluginManager().getPlugin("appstate"))).readLock()::lock);
+		reader.start();
+		reader.join();
+		assertTrue(value(AppStateBridge.get("hero", "coins")).contains("TimeoutException: Unable to lock for writing"));
 	}
 }
