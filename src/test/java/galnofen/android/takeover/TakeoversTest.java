@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import java.util.List;
 
 import galnofen.android.Galnofen;
+import galnofen.android.plugins.webview.GalnofenLayout;
 import galnofen.backend.Backend;
 import galnofen.unity.androidbridge.UnityGame;
 import galnofen.unity.androidbridge.takeover.TakeoverCallbackProxy;
@@ -94,5 +95,15 @@ public class TakeoversTest {
         TakeoversBridge.loadTakeover("news", "webview", "{}");
         assertEquals("[onTakeoverRequestStart, onTakeoverLoad, onTakeoverFail, onTakeoverRequestEnd]",
                 UnityGame.methods().toString());
+    }
+
+    // the mended slip: a style update put back the border that unStyle had taken away
+    @Test
+    public void unStyledWebviewStaysWithoutItsBorder() throws Exception {
+        TakeoversBridge.loadTakeover("news", "webview", "{}");
+        GalnofenLayout layout = (GalnofenLayout) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        layout.unStyle();
+        pageInvokes("galnofen://setStyle?params={\"margin\":40}");
+        assertEquals(1, layout.getChildCount());
     }
 }

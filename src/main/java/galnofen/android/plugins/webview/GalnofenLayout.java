@@ -25,6 +25,7 @@ public class GalnofenLayout extends RelativeLayout {
 	private RelativeLayout.LayoutParams contentViewLayoutParams;
 	private String title;
 	private View customView;
+	private boolean unStyled;
 	
 
 	public GalnofenLayout(Context context, GalnofenWebViewConfiguration galnofenWebViewConfiguration) throws GalnofenException {
@@ -100,7 +101,7 @@ public class GalnofenLayout extends RelativeLayout {
 		if(customView != null) {
 			customView.setLayoutParams(this.contentViewLayoutParams);
 		}
-		if (this.bgLinearLayout.getParent() != this) 
+		if (!unStyled && this.bgLinearLayout.getParent() != this) 
 			this.addView(this.bgLinearLayout, this.getChildCount());
 	}
 	
@@ -119,7 +120,8 @@ public class GalnofenLayout extends RelativeLayout {
 		if(view != null && this.indexOfChild(view) != -1) {
 	
 			this.removeViewAt(this.indexOfChild(view));
-			this.customView = null;
+			if (view == this.customView)
+				this.customView = null;
 		}
 	}
 	
@@ -157,6 +159,7 @@ public class GalnofenLayout extends RelativeLayout {
 	}
 
 	public void unStyle() {
+		unStyled = true;
 		this.removeView(this.bgLinearLayout);
 	}
 

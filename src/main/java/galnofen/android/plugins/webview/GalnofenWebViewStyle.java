@@ -33,7 +33,7 @@ public class GalnofenWebViewStyle {
   private int animation = DEFAULT_ANIMATION, theme = DEFAULT_THEME;
   private boolean scrollable = true;
   private double cornerRadius = DEFAULT_BORDER_RADII;
-  private int borderColor;
+  private int borderColor = DEFAULT_BORDER_COLOR;
 
   public GalnofenWebViewStyle(JSONObject config) {
     if (config != null) {
