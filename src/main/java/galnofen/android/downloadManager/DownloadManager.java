@@ -41,6 +41,8 @@ public class DownloadManager {
     private final SharedPreferences prefs;
     private final GalnofenServices galnofenServices;
     private final Map<String, DownloadEntry> entries = new ConcurrentHashMap<String, DownloadEntry>();
+    // the thread transferring each file: one that a pause and resume left behind stops writing
+    private final Map<String, Thread> workers = new ConcurrentHashMap<String, Thread>();
 
     public DownloadManager(Context context, GalnofenServices galnofenServices) {
         this.galnofenServices = galnofenServices;
@@ -128,13 +130,14 @@ public class DownloadManager {
         }
     }
 
-    // Runs on the thread pool; stops when the entry is paused or canceled meanwhile.
+    // Runs on the thread pool; stops when the entry is paused or canceled meanwhile, or another run took it over.
     private void transfer(DownloadEntry entry) {
         synchronized (this) {
             if (entry.getStatus() != Status.PENDING) {
                 return;
             }
             setStatus(entry, Status.DOWNLOADING);
+            workers.put(entry.getFileName(), Thread.currentThread());
         }
         File file = entry.getFile();
         file.getParentFile().mkdirs();
@@ -160,7 +163,12 @@ public class DownloadManager {
                 int n;
                 int percentage = -1;
                 while (entry.getStatus() == Status.DOWNLOADING && (n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+                    synchronized (this) {
+                        if (workers.get(entry.getFileName()) != Thread.currentThread()) {
+                            break;
+                        }
+                        out.write(buffer, 0, n);
+                    }
                     done += n;
                     if (total > 0 && done * 100 / total != percentage) {
                         percentage = (int) (done * 100 / total);
@@ -172,7 +180,7 @@ public class DownloadManager {
                 in.close();
             }
             synchronized (this) {
-                if (entry.getStatus() != Status.DOWNLOADING) {
+                if (entry.getStatus() != Status.DOWNLOADING || workers.get(entry.getFileName()) != Thread.currentThread()) {
                     return;
                 }
                 if (entry.getChecksum() != null && !entry.getChecksum().equalsIgnoreCase(md5(file))) {
@@ -188,7 +196,7 @@ public class DownloadManager {
         } catch (Exception e) {
             log.d(e);
             synchronized (this) {
-                if (entry.getStatus() == Status.DOWNLOADING) {
+                if (entry.getStatus() == Status.DOWNLOADING && workers.get(entry.getFileName()) == Thread.currentThread()) {
                     setStatus(entry, Status.PAUSED);
                 }
             }
