@@ -2,7 +2,11 @@ package galnofen.android.virtualstore;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import galnofen.android.Galnofen;
+import galnofen.android.core.api.ApiHandlerRegistry;
 import galnofen.backend.Backend;
 import galnofen.unity.androidbridge.virtualstore.VirtualStoreBridge;
 
@@ -70,5 +74,20 @@ public class VirtualStoreTest {
         backend.stop();
         backend = start(data());
         assertEquals("vip30", await("onProductPurchaseComplete", 2).getJSONObject("productPackage").getString("packageId"));
+    }
+
+    // the mended slip: a catalogue request that could not be sent kept every later query waiting
+    @Test
+    public void queriesAreAnsweredWhenTheCatalogueCannotBeAskedFor() throws Exception {
+        JSONObject data = data();
+        data.getJSONObject("api").put("getCatalogue", new JSONObject().put("error", new JSONObject().put("type", "SERVER")));
+        backend = start(data);
+        VirtualStoreBridge.queryProducts("[\"coin\"]");
+        await("onProductsQueryFail", 1);
+        Field field = ApiHandlerRegistry.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        ((Map<?, ?>) field.get(Galnofen.getInstance().getGalnofenServices().getApiHandlerRegistry())).remove("getCatalogue");
+        VirtualStoreBridge.queryProducts("[\"coin\"]");
+        await("onProductsQueryFail", 2);
     }
 }

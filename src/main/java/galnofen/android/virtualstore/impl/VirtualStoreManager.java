@@ -159,7 +159,9 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
 
   private void loadCatalogue() {
     loading = true;
-    execute(GET_CATALOGUE, new JSONObject());
+    if (!execute(GET_CATALOGUE, new JSONObject())) {
+      loading = false;
+    }
   }
 
   private void setCatalogue(JSONObject catalogue) {
@@ -185,11 +187,14 @@ public class VirtualStoreManager implements Module, BaseIapPlugin.VirtualStorePa
     this.packages = packages;
   }
 
-  private void execute(String method, JSONObject params) {
+  // false when the call could not be sent
+  private boolean execute(String method, JSONObject params) {
     try {
       services.getApiManager().execute(method, params);
+      return true;
     } catch (ApiException e) {
       log.e(e);
+      return false;
     }
   }
 
