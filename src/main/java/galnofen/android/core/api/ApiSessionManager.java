@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ApiSessionManager {
     private static final String KEY_SESSION = "session";
     private final SharedPreferences preferences;
-    private ApiSession apiSession;
+    private volatile ApiSession apiSession;
 
     public ApiSessionManager(Context context) {
         this.preferences = context.getSharedPreferences("galnofen.session", Context.MODE_PRIVATE);
@@ -29,7 +29,7 @@ public class ApiSessionManager {
         return apiSession;
     }
 
-    public void setSession(JSONObject session) {
+    public synchronized void setSession(JSONObject session) {
         if (session.toString().equals(apiSession.getSession().toString())) {
             return;
         }

@@ -95,7 +95,7 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler
         this.apiManager.execute(apiRequest);
     }
 
-    public void execute(String method, JSONObject params) {
+    public synchronized void execute(String method, JSONObject params) {
         if (!allowApiGoingThroughToApiManager.get() && !whiteList.contains(method)) {
             buffer.add(new Pair<String, JSONObject>(method, params));
         } else {
@@ -108,7 +108,7 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler
     }
 
     @Override
-    public void handleResponse(Api api, ApiPayload apiPayload) 
+    public synchronized void handleResponse(Api api, ApiPayload apiPayload) 
     {
         if (!appTracker.isNewInstallAck()) {
             long newInstallTs = apiPayload.getApiParams()

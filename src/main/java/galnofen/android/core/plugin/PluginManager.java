@@ -198,7 +198,8 @@ public class PluginManager {
             return plugin;
         } catch (Throwable t) {
             failed.add(name);
-            plugins.remove(name);
+            CallbackCenter callbackCenter = galnofenServices.getCallbackCenter();
+            callbackCenter.removeCallback(plugins.remove(name), callbackCenter.getChannelManager().getSystemChannel());
             log.e("plugin " + name + " left out", t);
             return null;
         }
