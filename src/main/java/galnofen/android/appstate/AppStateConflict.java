@@ -96,7 +96,9 @@ public class AppStateConflict {
 		boolean opSuccess = false;
 		
 		try {
-			cache.clear();
+			for (Key key : cache.keySet())
+				if (key.owner.equals(owner))
+					cache.remove(key);
 			
 			if (hasData()) {
 				JSONObject data = getData();

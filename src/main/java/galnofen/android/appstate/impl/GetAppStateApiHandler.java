@@ -95,7 +95,9 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 						}
 						
 						openHelper.removeJournalAndApplyAppState(journals);
-						cache.clear();
+						for (Key key : cache.keySet())
+							if (key.owner.equals(owner))
+								cache.remove(key);
 						
 						getCallback(owner).onAppStateRestoreComplete(
 								owner);

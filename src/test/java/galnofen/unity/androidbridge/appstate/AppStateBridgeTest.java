@@ -244,4 +244,15 @@ public class AppStateBridgeTest {
 		reader.join();
 		assertTrue(value(AppStateBridge.get("hero", "coins")).contains("TimeoutException: Unable to lock for writing"));
 	}
+
+	// the mended slip: resolving one owner's conflict dropped the unsaved values of every owner
+	@Test
+	public void aRestoreKeepsTheOtherOwnersUnsavedValues() throws Exception {
+		start("{}");
+		AppStateBridge.set("hero", "coins", "150");
+		AppStateBridge.restore("shared");
+		AppStateBridge.AppStateConflict.restore(await("onAppStateConflict").getJSONObject("appStateConflict").getString("objectId"));
+		await("onAppStateRestoreComplete");
+		assertEquals("150", value(AppStateBridge.get("hero", "coins")));
+	}
 }
