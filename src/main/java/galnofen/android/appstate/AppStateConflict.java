@@ -96,7 +96,9 @@ public class AppStateConflict {
 		boolean opSuccess = false;
 		
 		try {
-			cache.clear();
+			for (Key key : cache.keySet())
+				if (key.owner.equals(owner))
+					cache.remove(key);
 			
 			if (hasData()) {
 				JSONObject data = getData();
@@ -108,8 +110,9 @@ public class AppStateConflict {
 					String value = data.optString(key);
 					map.put(new Key(owner, key), new ValueHolder(value, encryptor, false));
 				}
-				cache.putAll(map);				
 				opSuccess = openHelper.replaceAppState(owner, map);
+				if (opSuccess)
+					cache.putAll(map);
 			} else {
 				opSuccess = openHelper.clearJournal(owner);
 			}
