@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -17,6 +16,8 @@ import android.webkit.WebView;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.FutureTask;
+
+import galnofen.android.TestSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,10 +79,7 @@ public class TelraNixUtilTest {
 	public void generateJscPayloadRunsThePageOnTheMainThreadWhileItsCallerWaits() throws Exception {
 		FutureTask<String> call = new FutureTask<String>(() -> TelraNixUtil.generateJscPayload(RuntimeEnvironment.getApplication()));
 		new Thread(call).start();
-		while (!call.isDone()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		TestSdk.await(call::isDone);
 		assertEquals("jsc;018", call.get());
 	}
 }
