@@ -61,17 +61,17 @@ public final class AppDriverTracker {
 
 	/** the "refresh" parameter: period and URL */
 	public static void setRefresh(int period, String url) {
-		AppDriverConfig.setTrackingParams(period, url);
+		AppDriverConfig.setRefresh(period, url);
 	}
 
 	/** the sandbox server */
 	public static void setTestMode(boolean testMode) {
-		AppDriverConfig.applyTrackingFlag(testMode);
+		AppDriverConfig.setSandboxMode(testMode);
 	}
 
 	/** the development server */
 	public static void setDevMode(boolean devMode) {
-		AppDriverConfig.applyReportingFlag(devMode);
+		AppDriverConfig.setDevelopmentMode(devMode);
 	}
 
 	/** verbose=1 on the tracking requests */

@@ -46,9 +46,9 @@ public final class AppDriverConfig {
 	public static String appVersion = "";
 
 	/**
-	 * 計測タイプです
+	 * refresh パラメータの間隔です
 	 */
-	static int trackingMode = 0;
+	static int refreshPeriod = 0;
 
 	/**
 	 * ディープリンクアクセス時の文字列です
@@ -82,7 +82,7 @@ public final class AppDriverConfig {
 
 	static String getCachedDeviceId() {
 		if (cachedDeviceId == null) {
-			cachedDeviceId = getDeviceId2();
+			cachedDeviceId = getDeviceId();
 		}
 		return cachedDeviceId;
 	}
@@ -135,8 +135,8 @@ public final class AppDriverConfig {
 		}
 	}
 
-	public static void setTrackingParams(int trackingMode, String deepLinkPrefix) {
-		AppDriverConfig.trackingMode = trackingMode;
+	public static void setRefresh(int refreshPeriod, String deepLinkPrefix) {
+		AppDriverConfig.refreshPeriod = refreshPeriod;
 		AppDriverConfig.deepLinkPrefix = deepLinkPrefix;
 	}
 
@@ -170,8 +170,8 @@ public final class AppDriverConfig {
 		}
 	}
 
-	public static void applyTrackingFlag(Boolean trackingEnabled) {
-		AppDriverUtil.setSandboxMode(trackingEnabled);
+	public static void setSandboxMode(Boolean sandboxMode) {
+		AppDriverUtil.setSandboxMode(sandboxMode);
 	}
 
 	public static void setUserId(String userId) {
@@ -192,7 +192,7 @@ public final class AppDriverConfig {
 		return reportingEnabled;
 	}
 
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		if ((deviceId == null || "".equals(deviceId)) && context != null) {
 			TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			String id = AppDriverUtil.nullToEmpty(telMgr.getDeviceId());
@@ -204,11 +204,11 @@ public final class AppDriverConfig {
 		return deviceId;
 	}
 
-	public static void applyReportingFlag(Boolean reportingEnabled) {
-		AppDriverUtil.setDevelopmentMode(reportingEnabled);
+	public static void setDevelopmentMode(Boolean developmentMode) {
+		AppDriverUtil.setDevelopmentMode(developmentMode);
 	}
 
-	public static void setReportingEnabled(Boolean reportingEnabled2) {
-		reportingEnabled = reportingEnabled2;
+	public static void setReportingEnabled(Boolean reportingEnabled) {
+		AppDriverConfig.reportingEnabled = reportingEnabled;
 	}
 }

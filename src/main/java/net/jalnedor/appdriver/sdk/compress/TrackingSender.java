@@ -411,7 +411,7 @@ public class TrackingSender {
         }
 
         StringBuilder referrer = new StringBuilder();
-        referrer.append(AppDriverConfig.trackingMode);
+        referrer.append(AppDriverConfig.refreshPeriod);
         referrer.append(";URL=");
         if (this.redirectUrl != null) {
             referrer.append(this.redirectUrl);
@@ -423,7 +423,7 @@ public class TrackingSender {
 
         StringBuilder trackingUrl = new StringBuilder("");
         if (this.trackingMode == 1) {
-            urlParams.put("user", AppDriverConfig.getDeviceId2());
+            urlParams.put("user", AppDriverConfig.getDeviceId());
             urlParams.put("IDENTIFIER".toLowerCase(), AppDriverConfig.getCachedDeviceId());
 
             if (this.isTransaction()) {
