@@ -152,7 +152,7 @@ public final class AppDriverUtil {
     }
 
     // ----------------------- Server URL Methods ------------- //
-    // the setting "appdriver.url" (a system property) points every host at one server, e.g. a stand-in on this machine
+    // the setting "appdriver.url" (a system property) points every host at one server, e.g. one on this machine
     static String getGyroUrl() {
         if (System.getProperty("appdriver.url") != null) {
             return System.getProperty("appdriver.url") + "gyro/";
@@ -313,20 +313,19 @@ public final class AppDriverUtil {
             paramsString.append(k);
             paramsString.append("=");
             try {
-                paramsString.append(URLEncoder.encode((String) params.get(k), "UTF-8"));
+                paramsString.append(URLEncoder.encode(params.get(k), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 logException("AppDriverUtil", "makeSignedParamString", e);
             }
             paramsString.append("&");
 
             // raw string for signing
-            hashString.append((String) params.get(k));
+            hashString.append(params.get(k));
             hashString.append(";");
         }
         hashString.append(key);
 
-        String composite = paramsString.toString() + "digest=" + sha256Hex(hashString.toString());
-        return composite;
+        return paramsString.toString() + "digest=" + sha256Hex(hashString.toString());
     }
 
     // ----------------------- Orientation Methods ------------ //

@@ -289,8 +289,7 @@ public class TrackingSender {
 
     private boolean isTransaction() {
         return ((this.trackingMode == 2 && this.advertisementType == 3)
-                || (this.trackingMode == 1 && this.advertisementType == 1) ? true
-                : false);
+                || (this.trackingMode == 1 && this.advertisementType == 1));
     }
 
     final void ensureDataFile() {
@@ -325,7 +324,7 @@ public class TrackingSender {
                 if (sendLog != null) {
                     JSONObject pushedJson = new JSONObject(sendLog);
                     AppDriverConfig.context.deleteFile(this.dataFileName);
-                    resendCounter = (int) pushedJson.getInt("resend_counter");
+                    resendCounter = pushedJson.getInt("resend_counter");
                     if (resendCounter >= 5) {
                         if (this.trackingMode == 1
                                 || this.advertisement.equals("install")) {
@@ -361,8 +360,7 @@ public class TrackingSender {
 
                 sendJson.put("timestamp", new Date().getTime());
 
-                String sendData = sendJson.toString();
-                AppDriverUtil.writeFile(this.dataFileName, sendData);
+                AppDriverUtil.writeFile(this.dataFileName, sendJson.toString());
 
             } catch (NullPointerException e) {
                 AppDriverUtil.logException("AppDriverTrackingSender", "createFile", e);
