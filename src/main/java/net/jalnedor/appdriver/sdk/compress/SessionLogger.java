@@ -1,5 +1,6 @@
 package net.jalnedor.appdriver.sdk.compress;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.io.FileNotFoundException;
@@ -126,14 +127,12 @@ public final class SessionLogger
     throws LogException
   {
     this.sessionId = AppDriverUtil.randomUuid();
-    String newSessionId = this.sessionId;
     try
     {
-      // mode 32768 appends to the existing file
       FileOutputStream outputStream = AppDriverConfig.context.openFileOutput("appdriver_session.list", 
-        32768);
+        Context.MODE_APPEND);
       PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-      writer.append(newSessionId + "\n");
+      writer.append(this.sessionId + "\n");
       writer.close();
       outputStream.close();
     }
@@ -316,7 +315,7 @@ public final class SessionLogger
     items.clear();
   }
   
-  private void trackingSendData(String postData, List params)
+  private void trackingSendData(String url, List params)
     throws LogException
   {
     if (AppDriverConfig.trackingEnabled == null) {
@@ -326,7 +325,7 @@ public final class SessionLogger
     HttpParams httpParams = client.getParams();
     HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
     HttpConnectionParams.setSoTimeout(httpParams, 10000);
-    HttpPost post = new HttpPost(postData.toString());
+    HttpPost post = new HttpPost(url);
     try
     {
       post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
