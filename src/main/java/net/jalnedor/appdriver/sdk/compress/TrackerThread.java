@@ -179,33 +179,33 @@ public final class TrackerThread extends Thread {
 			if (json_string != null) {
 				try {
 					json = new JSONObject(json_string);
-					int ad_type = json.getInt("tracking_mode");
+					int tracking_mode = json.getInt("tracking_mode");
 					TrackingSender tracker = null;
 					String ad = json.getString("ADVERTISEMENT".toLowerCase());
-					String request = null;
+					String requirement = null;
 					if (json.has("REQUIREMENT".toLowerCase()))
-						request = json.getString("REQUIREMENT".toLowerCase());
-					int package_id = json.getInt("advertisement_type");
-					if (ad_type == 1) {
-						switch (package_id) {
+						requirement = json.getString("REQUIREMENT".toLowerCase());
+					int advertisement_type = json.getInt("advertisement_type");
+					if (tracking_mode == 1) {
+						switch (advertisement_type) {
 						case 1:
-							tracker = new TrackingSender(ad_type, package_id, json.getString("transaction"), json.getString("production"), (float) json.getDouble("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
+							tracker = new TrackingSender(tracking_mode, advertisement_type, json.getString("transaction"), json.getString("production"), (float) json.getDouble("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
 							break;
 
 						default:
-							if (request != null)
-								tracker = new TrackingSender(ad_type, ad, request);
+							if (requirement != null)
+								tracker = new TrackingSender(tracking_mode, ad, requirement);
 							else
-								tracker = new TrackingSender(ad_type, ad);
+								tracker = new TrackingSender(tracking_mode, ad);
 							break;
 						}
 						tracker.redirectUrl = last_redirect_url;
-					} else if (ad_type == 2) {
+					} else if (tracking_mode == 2) {
 						if (AppDriverUtil.getEnvironment().equals("sandbox")) {
                             AppDriverUtil.logInfo("AppDriverTrackerThread", "GYRO don't support sandbox");
                             continue;
                         }
-                        switch (package_id) {
+                        switch (advertisement_type) {
 						default:
 							tracker = new TrackingSender(2);
 							tracker.redirectUrl = last_redirect_url;
@@ -213,11 +213,11 @@ public final class TrackerThread extends Thread {
 
 						case 1:
 						case 2:
-							tracker = new TrackingSender(ad_type, package_id, ad);
+							tracker = new TrackingSender(tracking_mode, advertisement_type, ad);
 							break;
 
 						case 3:
-							tracker = new TrackingSender(ad_type, package_id, json.getString("transaction"), json.getString("production"), (float) json.getDouble("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
+							tracker = new TrackingSender(tracking_mode, advertisement_type, json.getString("transaction"), json.getString("production"), (float) json.getDouble("price"), json.getInt("quantity"), json.getString("price_currency"), "commodity", json.getString("date"));
 							break;
 						}
 					}
@@ -241,11 +241,11 @@ public final class TrackerThread extends Thread {
 		}
 		if (last_redirect_url != null && context != null) {
 			AppDriverUtil.logVerbose("AppDriverTrackerThread", "launch browser:" + last_redirect_url);
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(last_redirect_url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(last_redirect_url));
 			if (context instanceof Activity) {
-				intent.setFlags(1 << 30);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			} else {
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			handler.post(new BrowserLauncher(this, intent));
 		}
