@@ -27,10 +27,10 @@ public final class AppDriverTrackerforUnity {
 		AppDriverTracker.childActionComplete(cvname, key);
 	}
 
-	public static void paymentComplete(final String postID,
+	public static void paymentComplete(final String transactionId,
 			final String itemName, final float price, final int count,
 			final String currency) {
-		AppDriverTracker.paymentComplete(postID, itemName, price, count,
+		AppDriverTracker.paymentComplete(transactionId, itemName, price, count,
 				currency);
 	}
 
@@ -41,23 +41,23 @@ public final class AppDriverTrackerforUnity {
 	}
 
 	public static void requestAppDriver(final Context context, final int appId,
-			final String appSec, final int uid) {
+			final String appSec, final int mode) {
 		AppDriverTracker.setUnityFlag(true);
-		AppDriverTracker.requestAppDriver(context, appId, appSec, uid);
+		AppDriverTracker.requestAppDriver(context, appId, appSec, mode);
 	}
 
 	public static void requestAppDriver(final Context context, final int appID,
-			final String appSec, final int uid, final String gender) {
+			final String appSec, final int mode, final String identifier) {
 		AppDriverTracker.setUnityFlag(true);
-		AppDriverTracker.requestAppDriver(context, appID, appSec, uid, gender);
+		AppDriverTracker.requestAppDriver(context, appID, appSec, mode, identifier);
 	}
 
 	public static void setDevMode(final boolean dev_Mode) {
 		AppDriverTracker.setDevMode(dev_Mode);
 	}
 
-	public static void setRefresh(final int period, final String activity) {
-		AppDriverTracker.setRefresh(period, activity);
+	public static void setRefresh(final int period, final String url) {
+		AppDriverTracker.setRefresh(period, url);
 	}
 
 	public static void setTestMode(final boolean test_Mode) {
