@@ -3,6 +3,7 @@ package net.jalnedor.appdriver.sdk;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Window;
 
 import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
 import net.jalnedor.appdriver.sdk.compress.CrossPromotionTask;
@@ -16,8 +17,8 @@ public class AppDriverCrossPromotionActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
-    new CrossPromotionTask(this, (byte)0).execute(new Object[0]);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    new CrossPromotionTask(this, (byte)0).execute();
   }
   
   /** The tracker check's answer (CrossPromotionTask, on the main thread). */
@@ -75,13 +76,11 @@ public class AppDriverCrossPromotionActivity
           }
         }
       }
-      boolean clickCampaign = layout.getClickCampaign();
-      if (!clickCampaign) {
+      if (!layout.getClickCampaign()) {
         setContentView(layout);
       }
       layout.showPromotionView();
-      clickCampaign = layout.getClickCampaign();
-      if (clickCampaign) {
+      if (layout.getClickCampaign()) {
         finish();
       }
       AppDriverUtil.setOrientation(this, this.orientation);
