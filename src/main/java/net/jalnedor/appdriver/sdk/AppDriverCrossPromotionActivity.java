@@ -18,7 +18,7 @@ public class AppDriverCrossPromotionActivity
   {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    new CrossPromotionTask(this, (byte)0).execute();
+    new CrossPromotionTask(this).execute();
   }
   
   /** The tracker check's answer (CrossPromotionTask, on the main thread). */

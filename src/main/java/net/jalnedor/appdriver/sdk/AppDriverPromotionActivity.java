@@ -15,7 +15,7 @@ public class AppDriverPromotionActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		new PromotionActivityTask(this, (byte) 0).execute();
+		new PromotionActivityTask(this).execute();
 	}
 
 	/** The tracker check's answer (PromotionActivityTask, on the main thread). */

@@ -97,7 +97,7 @@ public class AppDriverPromotionLayout extends FrameLayout {
 
 	/** Pings the tracker, then shows the page; nothing is shown when the tracker cannot be reached. */
 	public void showPromotionView() {
-		new PromotionLayoutTask(this, (byte) 0).execute();
+		new PromotionLayoutTask(this).execute();
 	}
 
 	/** The ping's answer (PromotionLayoutTask, on the main thread): loads the page, or opens it in the browser. */

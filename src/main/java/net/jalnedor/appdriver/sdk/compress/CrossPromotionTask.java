@@ -9,14 +9,9 @@ public final class CrossPromotionTask
 {
   private AppDriverCrossPromotionActivity activity = null;
   
-  private CrossPromotionTask(AppDriverCrossPromotionActivity activity)
+  public CrossPromotionTask(AppDriverCrossPromotionActivity activity)
   {
     this.activity = activity;
-  }
-  
-  public CrossPromotionTask(AppDriverCrossPromotionActivity activity, byte unused)
-  {
-    this(activity);
   }
   
   @Override

@@ -9,14 +9,9 @@ public final class PromotionActivityTask
 {
   private AppDriverPromotionActivity activity = null;
   
-  private PromotionActivityTask(AppDriverPromotionActivity activity)
+  public PromotionActivityTask(AppDriverPromotionActivity activity)
   {
     this.activity = activity;
-  }
-  
-  public PromotionActivityTask(AppDriverPromotionActivity activity, byte unused)
-  {
-    this(activity);
   }
   
   @Override

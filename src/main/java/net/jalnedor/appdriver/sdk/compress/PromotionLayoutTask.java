@@ -9,14 +9,9 @@ public final class PromotionLayoutTask
 {
   private AppDriverPromotionLayout layout = null;
   
-  private PromotionLayoutTask(AppDriverPromotionLayout layout)
+  public PromotionLayoutTask(AppDriverPromotionLayout layout)
   {
     this.layout = layout;
-  }
-  
-  public PromotionLayoutTask(AppDriverPromotionLayout layout, byte unused)
-  {
-    this(layout);
   }
   
   @Override

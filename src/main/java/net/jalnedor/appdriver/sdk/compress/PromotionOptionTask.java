@@ -7,12 +7,7 @@ import net.jalnedor.appdriver.sdk.AppDriverPromotionOption;
 public final class PromotionOptionTask
   extends AsyncTask
 {
-  private PromotionOptionTask(AppDriverPromotionOption option) {}
-  
-  public PromotionOptionTask(AppDriverPromotionOption option, byte unused)
-  {
-    this(option);
-  }
+  public PromotionOptionTask(AppDriverPromotionOption option) {}
   
   @Override
   protected final Object doInBackground(Object... params)
