@@ -84,7 +84,7 @@ public final class SessionLogger
     }
     int missingCount = 0;
     List itemList = new ArrayList();
-    List sessionMoveData = new ArrayList();
+    List foundIds = new ArrayList();
     for (int i = 0; i < sizeOfSession; i++)
     {
       String storedId = (String)sessionIds.get(i);
@@ -95,7 +95,7 @@ public final class SessionLogger
       }
       else
       {
-        sessionMoveData.add(storedId);
+        foundIds.add(storedId);
         try
         {
           JSONObject item = new JSONObject(data);
@@ -109,15 +109,15 @@ public final class SessionLogger
         {
           // a stored session that does not parse is dropped (its file and its line in the list)
           AppDriverUtil.logException("AppDriverISLogEvent", "loadPendingSessions", e);
-          sessionMoveData.remove(storedId);
+          foundIds.remove(storedId);
           TrackingSender.removeSessions(Collections.singletonList(storedId));
         }
       }
     }
     if (missingCount > 0)
     {
-      sessionMoveData.add(this.sessionId);
-      TrackingSender.updateSessionIdList(sessionMoveData);
+      foundIds.add(this.sessionId);
+      TrackingSender.updateSessionIdList(foundIds);
     }
     sessionIds.clear();
     postEvents(itemList);
