@@ -1,5 +1,6 @@
 package net.jalnedor.appdriver.sdk.compress;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.io.FileNotFoundException;
@@ -83,7 +84,7 @@ public final class SessionLogger
     }
     int missingCount = 0;
     List itemList = new ArrayList();
-    List sessionMoveData = new ArrayList();
+    List foundIds = new ArrayList();
     for (int i = 0; i < sizeOfSession; i++)
     {
       String storedId = (String)sessionIds.get(i);
@@ -94,7 +95,7 @@ public final class SessionLogger
       }
       else
       {
-        sessionMoveData.add(storedId);
+        foundIds.add(storedId);
         try
         {
           JSONObject item = new JSONObject(data);
@@ -108,15 +109,15 @@ public final class SessionLogger
         {
           // a stored session that does not parse is dropped (its file and its line in the list)
           AppDriverUtil.logException("AppDriverISLogEvent", "loadPendingSessions", e);
-          sessionMoveData.remove(storedId);
+          foundIds.remove(storedId);
           TrackingSender.removeSessions(Collections.singletonList(storedId));
         }
       }
     }
     if (missingCount > 0)
     {
-      sessionMoveData.add(this.sessionId);
-      TrackingSender.updateSessionIdList(sessionMoveData);
+      foundIds.add(this.sessionId);
+      TrackingSender.updateSessionIdList(foundIds);
     }
     sessionIds.clear();
     postEvents(itemList);
@@ -126,14 +127,12 @@ public final class SessionLogger
     throws LogException
   {
     this.sessionId = AppDriverUtil.randomUuid();
-    String newSessionId = this.sessionId;
     try
     {
-      // mode 32768 appends to the existing file
       FileOutputStream outputStream = AppDriverConfig.context.openFileOutput("appdriver_session.list", 
-        32768);
+        Context.MODE_APPEND);
       PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-      writer.append(newSessionId + "\n");
+      writer.append(this.sessionId + "\n");
       writer.close();
       outputStream.close();
     }
@@ -316,7 +315,7 @@ public final class SessionLogger
     items.clear();
   }
   
-  private void trackingSendData(String postData, List params)
+  private void trackingSendData(String url, List params)
     throws LogException
   {
     if (AppDriverConfig.trackingEnabled == null) {
@@ -326,7 +325,7 @@ public final class SessionLogger
     HttpParams httpParams = client.getParams();
     HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
     HttpConnectionParams.setSoTimeout(httpParams, 10000);
-    HttpPost post = new HttpPost(postData.toString());
+    HttpPost post = new HttpPost(url);
     try
     {
       post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
