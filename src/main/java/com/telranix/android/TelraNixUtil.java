@@ -58,7 +58,7 @@ public class TelraNixUtil {
 	 * Waits up to 5 s for the page's payload: call it off the main thread, which creates the WebView and runs the page.
 	 */
 	static String generateJscPayload (final Context context) throws TelraNixException {
-		final TelraNixUtil$JavascriptInterface jsi = new TelraNixUtil$JavascriptInterface();
+		final TelraNixJavascriptInterface jsi = new TelraNixJavascriptInterface();
 		final WebView[] webView = new WebView[1];
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -69,7 +69,7 @@ public class TelraNixUtilTest {
 	public static class PageWebView extends ShadowWebView {
 		@Implementation
 		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-			final TelraNixUtil$JavascriptInterface bridge = (TelraNixUtil$JavascriptInterface) getJavascriptInterface("TelraNix");
+			final TelraNixJavascriptInterface bridge = (TelraNixJavascriptInterface) getJavascriptInterface("TelraNix");
 			new Handler().post(() -> bridge.call("jsc;018"));
 		}
 	}

@@ -2,11 +2,11 @@ package com.telranix.android;
 
 import android.webkit.JavascriptInterface;
 
-class TelraNixUtil$JavascriptInterface {
+class TelraNixJavascriptInterface {
     String error;
     String payload;
 
-    TelraNixUtil$JavascriptInterface() {
+    TelraNixJavascriptInterface() {
         this.error = null;
         this.payload = null;
     }
