@@ -176,14 +176,14 @@ public class TelraNixUtil {
 		String model = Build.MODEL;
 		return model == null
 				? ""
-				: javascriptEscape(model.toString());
+				: javascriptEscape(model);
 	}
 
 	static String getDeviceOSVersion () {
 		String osVersion = Build.DISPLAY;
 		return osVersion == null
 				? ""
-				: javascriptEscape(osVersion.toString());
+				: javascriptEscape(osVersion);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class TelraNixUtil {
 	static String getDeviceSummerTZOffset () {
 
 		Calendar cal_summer = Calendar.getInstance();
-		cal_summer.set(2001, 06, 01);
+		cal_summer.set(2001, Calendar.JULY, 1);
 		int offset =  cal_summer.get(Calendar.ZONE_OFFSET) + cal_summer.get(Calendar.DST_OFFSET);
 		offset = Math.abs(offset);
 		offset = offset / (60 * 1000);
@@ -204,7 +204,7 @@ public class TelraNixUtil {
 		String lang = Locale.getDefault().getLanguage();
 		return lang == null
 				? ""
-				: javascriptEscape(lang.toString());
+				: javascriptEscape(lang);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class TelraNixUtil {
 	static String getDeviceWinterTzOffset () {
 
 		Calendar cal_winter = Calendar.getInstance();
-		cal_winter.set(2001, 00, 01);
+		cal_winter.set(2001, Calendar.JANUARY, 1);
 		int offset =  cal_winter.get(Calendar.ZONE_OFFSET) + cal_winter.get(Calendar.DST_OFFSET);
 		offset = Math.abs(offset);
 		offset = offset / (60 * 1000);
@@ -238,8 +238,7 @@ public class TelraNixUtil {
 	static String getSimSerialNumber (Context context) {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String simSerialNumber = telephonyManager.getSimSerialNumber();
-			return simSerialNumber;
+			return telephonyManager.getSimSerialNumber();
 		} catch (Exception e) {
 			return null;
 		}
@@ -250,7 +249,7 @@ public class TelraNixUtil {
 		try {
 			if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE)) {
 				
-				WifiManager wm = (WifiManager)context.getSystemService(context.WIFI_SERVICE);
+				WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 				
 				if(wm != null) {
 					WifiInfo wifiInfo = wm.getConnectionInfo();
