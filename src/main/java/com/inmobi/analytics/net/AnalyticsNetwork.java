@@ -48,9 +48,9 @@ public class AnalyticsNetwork {
     Constructor- initialize the activity reference, and
     application context.
      */
-    public AnalyticsNetwork(Activity parentContainerArg) {
-        activity = parentContainerArg;
-        context = parentContainerArg.getApplicationContext();
+    public AnalyticsNetwork(Activity activity) {
+        this.activity = activity;
+        context = activity.getApplicationContext();
     }
 
     /*
@@ -100,7 +100,7 @@ public class AnalyticsNetwork {
             throws Exception {
         IMAnalyticsActionPrivate action = null;
         Log.debug("InMobiAnalyticsSDK_3.8.1", "Http Status Code: " + connection.getResponseCode());
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader r = null;
             try {
                 r = new BufferedReader(new InputStreamReader(
@@ -280,7 +280,7 @@ public class AnalyticsNetwork {
         boolean tablet = AnalyticsNetwork.getWhetherTablet(rotation, activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
         if (tablet) {
             rotation++;
-            if (rotation > 3) rotation = 0;
+            if (rotation > Surface.ROTATION_270) rotation = Surface.ROTATION_0;
         }
         return (rotation == Surface.ROTATION_0 ||
                 rotation == Surface.ROTATION_180) ? "1" : "0";
