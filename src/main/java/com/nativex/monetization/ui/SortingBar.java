@@ -85,7 +85,7 @@ public class SortingBar extends RelativeLayout
                 spinnerlock++;
             }
 
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parentView)
             {
             }
         });
