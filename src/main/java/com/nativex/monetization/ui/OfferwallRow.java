@@ -282,7 +282,7 @@ public class OfferwallRow extends LinearLayout {
         
         rewardBox.offerCost.setText(offerCost);
         
-        offerRewardAmount = "+" + getCurrency(offerData);
+        offerRewardAmount = "+" + getRewardAmount(offerData);
         rewardBox.reward.setText(offerRewardAmount);
 
         String offerDisplayName = offerData.getDisplayName();
@@ -298,7 +298,7 @@ public class OfferwallRow extends LinearLayout {
 
     }
 
-    private String getCurrency(OfferBasic offerData){
+    private String getRewardAmount(OfferBasic offerData){
         int selectedIndex = SelectedCurrencyManager.getInstance().getSelectedCurrencyIndex();
         VirtualCurrency vc;
         String toReturn = "";
