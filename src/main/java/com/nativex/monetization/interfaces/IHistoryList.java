@@ -9,6 +9,6 @@ public interface IHistoryList {
 	public void loadHistory(ItemManager<GetOfferHistoryResponseData> offerHistoryManager);
 	public void showProgress(boolean progress);
 	public void loadMoreFailed();
-	public void setOnLoadMore(View.OnClickListener data);
+	public void setOnLoadMore(View.OnClickListener listener);
 	public void release();
 }
