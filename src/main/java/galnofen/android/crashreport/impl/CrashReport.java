@@ -53,7 +53,7 @@ public class CrashReport implements Thread.UncaughtExceptionHandler {
         if (logging) {
             report.append("logcat:\n").append(logcat());
         }
-        context.getSharedPreferences(PREFERENCES, 0).edit()
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean("previousCrashDetect", true)
                 .putString("report", report.toString())
                 .commit();
