@@ -26,7 +26,7 @@ public class TaskScheduler extends Timer {
     }
 
     private TimerTask createTask(final Runnable runnable, final boolean threaded) {
-        TimerTask timerTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 if (threaded) {
@@ -36,6 +36,5 @@ public class TaskScheduler extends Timer {
                 }
             }
         };
-        return timerTask;
     }
 }
