@@ -72,8 +72,8 @@ public class CallbackCenter {
                 added |= addTo(channel, callback);
             }
         }
-        for (GalnofenCallback r : removed) {
-            fireRemove(r);
+        for (GalnofenCallback replaced : removed) {
+            fireRemove(replaced);
         }
         if (added) {
             fireAdd(callback);
@@ -108,9 +108,9 @@ public class CallbackCenter {
         final Channel[] targets = channels == null || channels.length == 0
                 ? new Channel[] { channelManager.getDefaultChannel(), channelManager.getSystemChannel() }
                 : channels.clone();
-        boolean sub = GalnofenCallback.class.isAssignableFrom(iface);
-        Class<?>[] types = sub ? new Class<?>[] { iface } : new Class<?>[] { iface, GalnofenCallback.class };
-        ClassLoader loader = sub ? iface.getClassLoader() : CallbackCenter.class.getClassLoader();
+        boolean isCallback = GalnofenCallback.class.isAssignableFrom(iface);
+        Class<?>[] types = isCallback ? new Class<?>[] { iface } : new Class<?>[] { iface, GalnofenCallback.class };
+        ClassLoader loader = isCallback ? iface.getClassLoader() : CallbackCenter.class.getClassLoader();
         final boolean reachable = Modifier.isPublic(iface.getModifiers());
         return (GalnofenCallback) Proxy.newProxyInstance(loader, types, new InvocationHandler() {
             @Override
