@@ -51,12 +51,12 @@ class Journal {
 	
 	static LinkedList<Journal> getJournals(Cursor c, Encryptor encryptor)
 	{
-		LinkedList<Journal> l = new LinkedList<Journal>();
+		LinkedList<Journal> journals = new LinkedList<Journal>();
 		c.moveToFirst();
 		while (!c.isAfterLast())
 		{
 			try {
-				l.add(new Journal(c, encryptor));
+				journals.add(new Journal(c, encryptor));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -65,7 +65,7 @@ class Journal {
 				c.moveToNext();
 			}
 		}
-		return l;
+		return journals;
 	}
 	
 	static JSONObject getApiParams(LinkedList<Journal> list) {

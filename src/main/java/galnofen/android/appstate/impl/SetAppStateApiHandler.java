@@ -59,29 +59,29 @@ public class SetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 			return;
 		}
 
-		JSONObject dJson = JsonHelper.traverse(appstate,
+		JSONObject data = JsonHelper.traverse(appstate,
 				new String[] { "appState", "data" }).asJSONObject(
 				new JSONObject());
 		List<Journal> journals = new LinkedList<Journal>();
-		Iterator<String> iterator = dJson.keys();
+		Iterator<String> iterator = data.keys();
 		ValueHolder valueHolder = null;
 
-		String k = null;
+		String name = null;
 		String value = null;
 		boolean replace = appstate.optBoolean("replace", false);
 		try {
 			while (iterator.hasNext()) { 
-				k = iterator.next();
+				name = iterator.next();
 
 				// null values are allowed
-				if (dJson.isNull(k)) {
+				if (data.isNull(name)) {
 					value = null;
 				} else {
-					value = dJson.optString(k);
+					value = data.optString(name);
 				}
 
 				valueHolder = new ValueHolder(value, this.encryptor, false);
-				journals.add(new Journal(new Key(owner, k), valueHolder));
+				journals.add(new Journal(new Key(owner, name), valueHolder));
 			}
 
 			if (openHelper.removeJournalAndApplyAppState(journals) ) {
