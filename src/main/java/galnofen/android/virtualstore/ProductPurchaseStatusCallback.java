@@ -12,22 +12,22 @@ public interface ProductPurchaseStatusCallback extends GalnofenCallback {
 
   /**
    * Product purchase has been made
-   * @param p the product package purchased
+   * @param productPackage the product package purchased
    */
-  public void onProductPurchaseComplete(ProductPackage p);
+  public void onProductPurchaseComplete(ProductPackage productPackage);
 
   /**
    * Failure in product purchase
-   * @param p the product package
+   * @param productPackage the product package
    * @param error error
    */
-  public void onProductPurchaseFail(ProductPackage p, VirtualStoreException error);
+  public void onProductPurchaseFail(ProductPackage productPackage, VirtualStoreException error);
 
   /**
    * Callback when purchase is cancelled
-   * @param p the product package
+   * @param productPackage the product package
    */
-  public void onProductPurchaseCancel(ProductPackage p);
+  public void onProductPurchaseCancel(ProductPackage productPackage);
 
   /**
    * Handle failure in restore product purchases request
