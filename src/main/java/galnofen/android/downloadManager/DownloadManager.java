@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import galnofen.android.core.GalnofenServices;
-import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.downloadManager.DownloadEntry.Status;
 import galnofen.android.downloadManager.callback.DownloadManagerCallback;
 import galnofen.android.downloadManager.exception.DownloadEntryAlreadyExistsException;
@@ -149,7 +148,7 @@ public class DownloadManager {
                 connection.setRequestProperty("Range", "bytes=" + have + "-");
             }
             int code = connection.getResponseCode();
-            if (code >= 400) {
+            if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException("HTTP " + code + " for " + entry.getUrl());
             }
             boolean append = code == HttpURLConnection.HTTP_PARTIAL;
@@ -224,7 +223,6 @@ public class DownloadManager {
     }
 
     private DownloadManagerCallback callback() {
-        CallbackCenter callbackCenter = galnofenServices.getCallbackCenter();
-        return (DownloadManagerCallback) callbackCenter.getCallback(DownloadManagerCallback.class);
+        return (DownloadManagerCallback) galnofenServices.getCallbackCenter().getCallback(DownloadManagerCallback.class);
     }
 }
