@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UnityMessageFactory {
-	public static JSONObject createCallbackMessage(String objectId, String handler, String method, String interfaceName, Map<String, Object> params) {
+	public static JSONObject createCallbackMessage(String objectGroupId, String handler, String method, String interfaceName, Map<String, Object> params) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("type", "callback");
-			jsonObject.put("objectGroupId", objectId);
+			jsonObject.put("objectGroupId", objectGroupId);
 			jsonObject.put("method", method);
 			jsonObject.put("interface", interfaceName);
 			jsonObject.put("handler", handler);

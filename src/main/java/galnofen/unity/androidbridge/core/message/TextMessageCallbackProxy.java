@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TextMessageCallbackProxy extends BaseGalnofenCallbackProxy implements TextMessageCallback {
-	public TextMessageCallbackProxy(String objectId, String handlerClass) {
-		super(objectId, handlerClass);
+	public TextMessageCallbackProxy(String objectGroupId, String handlerClass) {
+		super(objectGroupId, handlerClass);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UntypedMessageCallbackProxy extends BaseGalnofenCallbackProxy implements UntypedMessageCallback {
-	public UntypedMessageCallbackProxy(String objectId, String handlerClass) {
-		super(objectId, handlerClass);
+	public UntypedMessageCallbackProxy(String objectGroupId, String handlerClass) {
+		super(objectGroupId, handlerClass);
 	}
 
 	@Override
