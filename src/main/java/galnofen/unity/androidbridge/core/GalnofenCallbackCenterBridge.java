@@ -15,18 +15,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GalnofenCallbackCenterBridge {
-	public static String addCallback(String jsonSting) {
-		return registerCallback(jsonSting, false);
+	public static String addCallback(String jsonString) {
+		return registerCallback(jsonString, false);
 	}
 
-	public static String setCallback(String jsonSting) {
-		return registerCallback(jsonSting, true);
+	public static String setCallback(String jsonString) {
+		return registerCallback(jsonString, true);
 	}
 
-	private static String registerCallback(String jsonSting, boolean setCallback) {
-		Log.d("UnityAndroidBridge", "onMessage :" + jsonSting);
+	private static String registerCallback(String jsonString, boolean setCallback) {
+		Log.d("UnityAndroidBridge", "onMessage :" + jsonString);
 		try {
-			JSONObject jsonObject = new JSONObject(jsonSting);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			String objectGroupId = UUID.randomUUID().toString();
 			JSONArray interfaces = jsonObject.optJSONArray("interfaces");
 			JSONArray evs = jsonObject.optJSONArray("events");
@@ -35,7 +35,7 @@ public class GalnofenCallbackCenterBridge {
 				try {
 					// register interfaces
 					for (int i = 0; i < interfaces.length(); i++) {
-						JSONObject interfaceInfo = (JSONObject) interfaces.getJSONObject(i);
+						JSONObject interfaceInfo = interfaces.getJSONObject(i);
 						String androidProxyClass = interfaceInfo.optString("androidProxyClass", null);
 						String unityHandlerClass = interfaceInfo.optString("unityHandlerClass", null);
 						if (androidProxyClass != null && unityHandlerClass != null) {
@@ -43,8 +43,8 @@ public class GalnofenCallbackCenterBridge {
 								Class<GalnofenCallback> iface = GalnofenCallback.class;
 								Class proxyClazz = Class.forName(androidProxyClass);
 								if (iface.isAssignableFrom(proxyClazz)) {
-									Constructor setupCtr = proxyClazz.getConstructor(new Class[] { String.class, String.class });
-									Object proxy = setupCtr.newInstance(objectGroupId, unityHandlerClass);
+									Constructor constructor = proxyClazz.getConstructor(String.class, String.class);
+									Object proxy = constructor.newInstance(objectGroupId, unityHandlerClass);
 									if (setCallback) {
 										Galnofen.setCallback((GalnofenCallback) proxy, toStringArr(evs));
 									} else {
@@ -71,10 +71,10 @@ public class GalnofenCallbackCenterBridge {
 
 	}
 	
-	public static void removeCallback(String jsonSting) {
-		Log.d("UnityAndroidBridge", "onMessage :" + jsonSting);
+	public static void removeCallback(String jsonString) {
+		Log.d("UnityAndroidBridge", "onMessage :" + jsonString);
 		try {
-			JSONObject jsonObject = new JSONObject(jsonSting);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			String objectId = jsonObject.optString("objectId", null);
 			JSONArray evs = jsonObject.optJSONArray("events");
 			List<GalnofenCallback> proxies  = ObjectManager.getInstance().getCallbackProxies(objectId);
