@@ -92,10 +92,10 @@ public class FacebookBridge {
                         parameters.putString(key, value);
                     }
 
-                    List<String> permmisionList = new ArrayList<String>();
-                    permmisionList.add("publish_stream");
+                    List<String> permissionList = new ArrayList<String>();
+                    permissionList.add("publish_stream");
 
-                    Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", parameters, permmisionList, Facebook.HttpMethod.POST, new JSONObject(fCargo));
+                    Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", parameters, permissionList, Facebook.HttpMethod.POST, new JSONObject(fCargo));
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (file != null) {

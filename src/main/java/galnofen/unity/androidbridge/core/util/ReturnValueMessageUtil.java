@@ -28,11 +28,11 @@ public class ReturnValueMessageUtil {
         return createResultMessage(type, null,  messageValue, shouldThrowException);
     }
 
-    public static String createResultMessage(String type, String subStype, Object value, boolean shouldThrowException) {
+    public static String createResultMessage(String type, String subType, Object value, boolean shouldThrowException) {
         JSONObject rJson = new JSONObject();
         try {
             rJson.put("type", type);
-            rJson.put("subType", subStype);
+            rJson.put("subType", subType);
             rJson.put("value", value);
             rJson.put("shouldThrowException",shouldThrowException);
         } catch (JSONException e) {

@@ -46,14 +46,14 @@ public class VirtualStoreJsonHelper {
 	}
 
 	public static JSONObject  toJson(AppStoreInfo info){
-		JSONObject reponse = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
 			ObjectManager manager = ObjectManager.getInstance();
-			reponse.put("objectId", manager.retainObject(info));
+			response.put("objectId", manager.retainObject(info));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return reponse;
+		return response;
 	}
 
 	private static JSONArray toJsonArray(List<ProductPackageBundle> productPackageBundles) {
