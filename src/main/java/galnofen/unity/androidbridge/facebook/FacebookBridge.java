@@ -85,9 +85,9 @@ public class FacebookBridge {
                     parameters.putParcelable("picture", file);
 
                     JSONObject paramsJson = new JSONObject(fParams);
-                    Iterator keys = paramsJson.keys();
+                    Iterator<String> keys = paramsJson.keys();
                     while(keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         String value = paramsJson.optString(key);
                         parameters.putString(key, value);
                     }
@@ -117,9 +117,9 @@ public class FacebookBridge {
         Bundle bundle = new Bundle();
         try {
             JSONObject jsonObject  = new JSONObject(params);
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while(keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jsonObject.optString(key);
                 bundle.putString(key, value);
             }
