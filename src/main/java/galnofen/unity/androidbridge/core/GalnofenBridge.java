@@ -8,7 +8,6 @@ import galnofen.android.Galnofen;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiPayload;
 import galnofen.android.core.api.handlers.BasicApiHandler;
-import galnofen.android.core.services.DeviceId;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +26,7 @@ public class GalnofenBridge {
 	}
 
 	public static String getDeviceId() {
-		DeviceId deviceId = Galnofen.getDeviceId();
-		JSONObject json = deviceId.getJson();
-		return json.toString();
+		return Galnofen.getDeviceId().getJson().toString();
 	}
 
 	public static boolean isReady() {
