@@ -9,7 +9,6 @@ import galnofen.android.GalnofenException;
 import galnofen.android.bannerad.BannerAdCallback;
 import galnofen.android.bannerad.BannerAdEvent;
 import galnofen.android.bannerad.BannerAdResponse;
-import galnofen.android.bannerad.BannerSize;
 import galnofen.unity.androidbridge.core.BaseGalnofenCallbackProxy;
 import galnofen.unity.androidbridge.core.GalnofenBridge;
 import galnofen.unity.androidbridge.core.ObjectManager;
