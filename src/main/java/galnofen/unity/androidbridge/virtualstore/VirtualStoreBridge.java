@@ -56,11 +56,11 @@ public class VirtualStoreBridge {
     private static String[] toStringArr(String msg) {
         try {
             JSONArray jsonArray = new JSONArray(msg);
-            String[] ss = new String[jsonArray.length()];
+            String[] ids = new String[jsonArray.length()];
             for(int i = 0; i<jsonArray.length(); i++) {
-                ss[i] = jsonArray.getString(i);
+                ids[i] = jsonArray.getString(i);
             }
-            return ss;
+            return ids;
         } catch (JSONException e) {
             e.printStackTrace();
         }
