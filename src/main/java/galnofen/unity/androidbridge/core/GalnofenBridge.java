@@ -56,11 +56,11 @@ public class GalnofenBridge {
 
 			public void handleResponse(Api api, ApiPayload apiPayload) {
 				sendMessageToUnity(UnityMessageFactory.createApiMessage(getApiMethod(), "handleResponse", apiPayload.getPayload(), null));
-			};
+			}
 
 			public void handleFailure(Api api, ApiPayload apiPayload) {
 				sendMessageToUnity(UnityMessageFactory.createApiMessage(getApiMethod(), "handleFailure", apiPayload.getPayload(), api.getExceptions()));
-			};
+			}
 		});
 	}
 	
