@@ -16,6 +16,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URI;
@@ -59,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnityHost {
     private static final Pattern OBJECT_ID = Pattern.compile("\"objectId\":\"([^\"]+)\"");
     private int logged;
-    private String platform = "";
+    private String platformState = "";
     private String objectId = "";
     private String returned = "";
 
@@ -188,7 +189,7 @@ public class UnityHost {
                 }
                 try {
                     return method.invoke(target, values);
-                } catch (java.lang.reflect.InvocationTargetException e) {
+                } catch (InvocationTargetException e) {
                     return "threw " + e.getCause();
                 }
             }
@@ -250,8 +251,8 @@ public class UnityHost {
                     : notification.extras.getCharSequence(Notification.EXTRA_TEXT);
             state.append("; notification \"").append(text).append("\"");
         }
-        if (!state.toString().equals(platform)) {
-            System.out.println(platform = state.toString());
+        if (!state.toString().equals(platformState)) {
+            System.out.println(platformState = state.toString());
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logged < logs.size(); logged++) {
