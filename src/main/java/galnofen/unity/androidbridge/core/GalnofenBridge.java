@@ -8,7 +8,6 @@ import galnofen.android.Galnofen;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiPayload;
 import galnofen.android.core.api.handlers.BasicApiHandler;
-import galnofen.android.core.services.DeviceId;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +26,7 @@ public class GalnofenBridge {
 	}
 
 	public static String getDeviceId() {
-		DeviceId deviceId = Galnofen.getDeviceId();
-		JSONObject json = deviceId.getJson();
-		return json.toString();
+		return Galnofen.getDeviceId().getJson().toString();
 	}
 
 	public static boolean isReady() {
@@ -59,11 +56,11 @@ public class GalnofenBridge {
 
 			public void handleResponse(Api api, ApiPayload apiPayload) {
 				sendMessageToUnity(UnityMessageFactory.createApiMessage(getApiMethod(), "handleResponse", apiPayload.getPayload(), null));
-			};
+			}
 
 			public void handleFailure(Api api, ApiPayload apiPayload) {
 				sendMessageToUnity(UnityMessageFactory.createApiMessage(getApiMethod(), "handleFailure", apiPayload.getPayload(), api.getExceptions()));
-			};
+			}
 		});
 	}
 	

@@ -85,17 +85,17 @@ public class FacebookBridge {
                     parameters.putParcelable("picture", file);
 
                     JSONObject paramsJson = new JSONObject(fParams);
-                    Iterator keys = paramsJson.keys();
+                    Iterator<String> keys = paramsJson.keys();
                     while(keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         String value = paramsJson.optString(key);
                         parameters.putString(key, value);
                     }
 
-                    List<String> permmisionList = new ArrayList<String>();
-                    permmisionList.add("publish_stream");
+                    List<String> permissionList = new ArrayList<String>();
+                    permissionList.add("publish_stream");
 
-                    Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", parameters, permmisionList, Facebook.HttpMethod.POST, new JSONObject(fCargo));
+                    Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", parameters, permissionList, Facebook.HttpMethod.POST, new JSONObject(fCargo));
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (file != null) {
@@ -117,9 +117,9 @@ public class FacebookBridge {
         Bundle bundle = new Bundle();
         try {
             JSONObject jsonObject  = new JSONObject(params);
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while(keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jsonObject.optString(key);
                 bundle.putString(key, value);
             }
