@@ -31,8 +31,6 @@ public class GalnofenLayout extends RelativeLayout {
 	public GalnofenLayout(Context context, GalnofenWebViewConfiguration galnofenWebViewConfiguration) throws GalnofenException {
 		super(context);
 		this.galnofenWebViewConfiguration = galnofenWebViewConfiguration;
-	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	    
 		update();
 	}
 
@@ -46,7 +44,7 @@ public class GalnofenLayout extends RelativeLayout {
 			offsetHeight = -10;
 		
 		
-		int margin = this.galnofenWebViewConfiguration.getGalnofenWebViewStyle().getMargin();;
+		int margin = this.galnofenWebViewConfiguration.getGalnofenWebViewStyle().getMargin();
 		int marginLR = margin;
 		int borderWidth = this.galnofenWebViewConfiguration.getGalnofenWebViewStyle().getBorderWidth();
 		float fMarginLR = borderWidth;

@@ -26,7 +26,7 @@ public class SetStyleMethodHandler implements MethodHandler {
 
   }
 
-  @Override public void handleEventInvoke(String jsonStrMethodInvoke, JSONObject parsedMethodInvoke) {
+  @Override public void handleEventInvoke(String eventName, JSONObject parsedMethodInvoke) {
 
   }
 
