@@ -117,14 +117,14 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
 
         	 MonetizationManager.redeemCurrency(getGalnofenServices().getActivityLifecycleHandler().getCurrentActivity(), new CurrencyListenerV1() {
                  @Override
-                 public void onRedeem(List<Balance> arrayList) {
-                 	if (arrayList != null){
-                 		for (int i=0; i<arrayList.size(); i++){
+                 public void onRedeem(List<Balance> balances) {
+                 	if (balances != null){
+                 		for (int i=0; i<balances.size(); i++){
                  			String productId = JsonHelper.traverse(W3iPlugin.this.getEnvars(), new String[] {"rewards", "offerwall","defaultProductId"}).asString(null);
                  			if (productId != null){
-	                     		JSONObject msgData = ProductMessageFactory.createProductMessageJson(productId, Integer.parseInt(arrayList.get(i).getAmount()), null, "w3i");                        
+	                     		JSONObject msgData = ProductMessageFactory.createProductMessageJson(productId, Integer.parseInt(balances.get(i).getAmount()), null, "w3i");                        
 	                            MessageRouter.routeMessage(msgData, getGalnofenServices().getMessageHandlerRegistry());
-                                log.d("w3i point ok ... adding %d", Integer.parseInt(arrayList.get(i).getAmount()));
+                                log.d("w3i point ok ... adding %d", Integer.parseInt(balances.get(i).getAmount()));
                  			}
                  			else {
                  				log.d("productId not found");
