@@ -150,7 +150,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 	}
 	
 	public String getState(String owner, String name) throws TimeoutException, AppStateException{
-		return this.getState((new Key(owner,name)));
+		return this.getState(new Key(owner,name));
 	}
 	
 	public String getState(Key key) throws TimeoutException{
@@ -177,9 +177,8 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 						try{
 							result = cache.get(key);
 							if (result==null){
-								String tempValue = openHelper.getAppStateByKey(key);
-								if(tempValue!=null){
-									String value =tempValue;
+								String value = openHelper.getAppStateByKey(key);
+								if(value!=null){
 									result = new ValueHolder(value, this.encryptor, true);
 									cache.put(key, result);
 								}
@@ -224,7 +223,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
 	}
 	
 	public boolean containsName(String owner, String name) throws TimeoutException, AppStateException{
-		ValueHolder vh = getStateVH((new Key(owner, name)));
+		ValueHolder vh = getStateVH(new Key(owner, name));
 		return vh != null && vh.getValue() != null;
 	}
 	
