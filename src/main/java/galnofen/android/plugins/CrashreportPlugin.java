@@ -1,5 +1,6 @@
 package galnofen.android.plugins;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -48,7 +49,7 @@ public class CrashreportPlugin extends BaseSystemPlugin implements
 		final JSONObject logcatJson = getEnvars().optJSONObject(KEY_LOGCAT);
 		if (logcatJson != null && logcatJson.optBoolean(KEY_ENABLED, false)) {
 			if (getGalnofenContext().getContext().getPackageManager()
-					.checkPermission("android.permission.READ_LOGS",
+					.checkPermission(android.Manifest.permission.READ_LOGS,
 							getGalnofenContext().getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 				CrashReport.setLogging(true);
 				final int logSize = logcatJson.optInt(KEY_LOGSIZE, 0);
@@ -119,7 +120,7 @@ public class CrashreportPlugin extends BaseSystemPlugin implements
 	public void onCallbackAdd(GalnofenCallback callback) {
 		if (callback instanceof CrashReportCallback) {
 			SharedPreferences settings = getGalnofenContext().getContext()
-					.getSharedPreferences("crashReport", 0);
+					.getSharedPreferences("crashReport", Context.MODE_PRIVATE);
 			boolean crashDetect = settings.getBoolean(KEY_CRASHDETECT, false);
 			if (crashDetect) {
 				((CrashReportCallback) getCallbackCenter().getCallback(
