@@ -88,9 +88,8 @@ public class GoogleanalyticsPlugin extends BasePlugin implements galnofen.androi
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? pm
+		return (String) (ai != null ? pm
 				.getApplicationLabel(ai) : null);
-		return applicationName;
 	}
 
 	@Override

@@ -90,8 +90,7 @@ public class KochavaPlugin extends BasePlugin implements galnofen.android.core.p
 	}
 
 	private String getPpaCodes(String key) {
-		Mappings m = new Mappings(getEnvars().optJSONObject("ppa"));
-		return m.map(key);
+		return new Mappings(getEnvars().optJSONObject("ppa")).map(key);
 	}
 
 }

@@ -66,11 +66,9 @@ public class PartytrackPlugin extends BasePlugin implements galnofen.android.cor
 		if (uniqueKey != null) {
 			log.d("Partytrack reportEvent %s.", uniqueKey);
 			if (uniqueKey instanceof Integer) {
-				int uniqueKeyInt = (Integer) uniqueKey;
-				Track.event(uniqueKeyInt);
+				Track.event((Integer) uniqueKey);
 			}else {
-				String uniqueKeyString = (String) uniqueKey;
-				Track.event(uniqueKeyString);
+				Track.event((String) uniqueKey);
 			}
 		}else {
 			log.w("Partytrack reportEvent key: %s mapping not found.", key);
