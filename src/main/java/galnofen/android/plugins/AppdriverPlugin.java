@@ -134,12 +134,12 @@ public class AppdriverPlugin extends BasePlugin implements
     try {
       if (takeoverRequest.getFeature().equals("offerwall")) {
         if (mediaId != 0) {
-          AppDriverPromotionLayout rLayout = new AppDriverPromotionLayout(takeoverRequest.getTakeoverEvent().getActivity());
+          AppDriverPromotionLayout promotionLayout = new AppDriverPromotionLayout(takeoverRequest.getTakeoverEvent().getActivity());
           if (promotionId > 0) {
-            rLayout.setPromotionId(promotionId);
+            promotionLayout.setPromotionId(promotionId);
           }
-          rLayout.showPromotionView(mediaId, getGalnofenContext().getDeviceId().getInstallId());
-          takeoverRequest.getTakeoverResponse().setCustomView(rLayout);
+          promotionLayout.showPromotionView(mediaId, getGalnofenContext().getDeviceId().getInstallId());
+          takeoverRequest.getTakeoverResponse().setCustomView(promotionLayout);
           takeoverRequest.getCallback().onTakeoverLoad(takeoverRequest.getTakeoverEvent(), takeoverRequest.getTakeoverResponse());
 
           if (shouldShowTakeover(takeoverRequest)) {
