@@ -90,8 +90,8 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
                 }
                 if (pushIntent != null && pushIntent.getExtras() != null) {
 
-                    NotificationManager man = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    man.cancelAll();
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancelAll();
                     
                     intent.removeExtra("push");
                     JSONObject json = JsonHelper.fromBundle(pushIntent.getExtras());
@@ -191,11 +191,11 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
             json.remove("galnofen");
 
             // wrap the remaining payload as a "p" type message
-            JSONObject j = new JSONObject();
-            j.put("ty", "p");
-            j.put("body", json);
+            JSONObject message = new JSONObject();
+            message.put("ty", "p");
+            message.put("body", json);
 
-            MessageRouter.routeMessage(j, getGalnofenServices().getMessageHandlerRegistry());
+            MessageRouter.routeMessage(message, getGalnofenServices().getMessageHandlerRegistry());
         }
         catch (JSONException e) {
             log.e(e);
