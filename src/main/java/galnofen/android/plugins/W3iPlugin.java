@@ -51,13 +51,13 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
     public class TakeoverObserver implements OnSDKResult {
         List<TakeoverRequest> takeoverRequests = new ArrayList<TakeoverRequest>();
         @Override
-        public void onResult(SDKResult result, Integer errorCode) {
+        public void onResult(SDKResult result, Integer resultType) {
 
             if (!takeoverRequests.isEmpty()){
-                if(errorCode.intValue() == 1
-                        || errorCode.intValue() == 2
-                        || errorCode.intValue() == 3
-                        || errorCode.intValue() == 12){
+                if(resultType.intValue() == SDKResult.TYPE_NATIVE_OFFERWALL
+                        || resultType.intValue() == SDKResult.TYPE_WEB_OFFERWALL
+                        || resultType.intValue() == SDKResult.TYPE_FEATURED_ALERT
+                        || resultType.intValue() == SDKResult.TYPE_FEATURED_INTERSTITIAL){
                     switch (result) {
                         case ACTION_COMPLETE:
                             takeoverRequests.get(0).getCallback().onTakeoverDismiss(takeoverRequests.get(0).getTakeoverEvent());
@@ -120,7 +120,7 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
                  public void onRedeem(List<Balance> balances) {
                  	if (balances != null){
                  		for (int i=0; i<balances.size(); i++){
-                 			String productId = JsonHelper.traverse(W3iPlugin.this.getEnvars(), new String[] {"rewards", "offerwall","defaultProductId"}).asString(null);
+                 			String productId = JsonHelper.traverse(W3iPlugin.this.getEnvars(), "rewards", "offerwall","defaultProductId").asString(null);
                  			if (productId != null){
 	                     		JSONObject msgData = ProductMessageFactory.createProductMessageJson(productId, Integer.parseInt(balances.get(i).getAmount()), null, "w3i");                        
 	                            MessageRouter.routeMessage(msgData, getGalnofenServices().getMessageHandlerRegistry());
