@@ -47,17 +47,17 @@ public class PartytrackPlugin extends BasePlugin implements galnofen.android.cor
 	}
 
 	private Object getPpaCodes(String key) {
-		Object defaultValue = null;
+		Object ppaCode = null;
 		try {
-			defaultValue = getEnvars().getJSONObject("ppa").opt("_");
+			ppaCode = getEnvars().getJSONObject("ppa").opt("_");
 			JSONObject mappings = getEnvars().getJSONObject("ppa").getJSONObject("mappings");
 			if (!mappings.isNull(key)) {
-				defaultValue = mappings.get(key);
+				ppaCode = mappings.get(key);
 			}
 		} catch (Exception e) {
 			// do nothing
 		}
-		return defaultValue;
+		return ppaCode;
 	}
 
 	@Override
