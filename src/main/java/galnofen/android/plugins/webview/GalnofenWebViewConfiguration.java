@@ -22,12 +22,6 @@ public class GalnofenWebViewConfiguration {
 	private boolean useMethodInvocation;
 	private boolean responsive;
 
-	@Override
-	protected void finalize() throws Throwable {
-		
-		super.finalize();
-	}
-
 	public GalnofenWebViewConfiguration(JSONObject envars) {
 		method = envars.optString("method", "GET");
 		httpHeader = envars.optJSONObject("httpHeader");
