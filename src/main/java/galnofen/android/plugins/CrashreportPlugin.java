@@ -111,7 +111,7 @@ public class CrashreportPlugin extends BaseSystemPlugin implements
 		sfilter.put("tag", "*");
 		sfilter.put("level", "SILENT");
 		filter.put(sfilter);
-		logcat.put("filter", filter);
+		logcat.put(KEY_FILTER, filter);
 		defaultEnvars.put(KEY_LOGCAT, logcat);
 		return defaultEnvars;
 	}

@@ -116,8 +116,8 @@ public class GoogleanalyticsPlugin extends BasePlugin implements galnofen.androi
 						getEnvars().optInt("dispatchInterval"));
 			}
 
-			if (getEnvars().has("sampleRate")) {
-				tracker.setSampleRate(getEnvars().optDouble("sampleRate"));
+			if (getEnvars().has(GA_SAMPLE_RATE)) {
+				tracker.setSampleRate(getEnvars().optDouble(GA_SAMPLE_RATE));
 			}
 		}
 	}
