@@ -47,7 +47,7 @@ public class GalnofenLayout extends RelativeLayout {
 		int margin = this.galnofenWebViewConfiguration.getGalnofenWebViewStyle().getMargin();
 		int marginLR = margin;
 		int borderWidth = this.galnofenWebViewConfiguration.getGalnofenWebViewStyle().getBorderWidth();
-		float fMarginLR = borderWidth;
+		float borderInset = borderWidth;
 		float originalBorderRadius = (float)this.galnofenWebViewConfiguration.getGalnofenWebViewStyle().getCornerRadius();
 		float borderRadius = originalBorderRadius + borderWidth;
 		if (originalBorderRadius == 0)
@@ -84,7 +84,7 @@ public class GalnofenLayout extends RelativeLayout {
 		bgLayoutParams.setMargins(marginLR - borderWidth + offsetWidth, margin - borderWidth + offsetHeight, marginLR - borderWidth + offsetWidth, margin - borderWidth + offsetHeight);
 		ShapeDrawable shapeDrawable = null;
 		float[] outerR = { borderRadius, borderRadius, borderRadius, borderRadius, borderRadius, borderRadius, borderRadius, borderRadius };	// 8 radius
-		RectF  inset = new RectF(fMarginLR, fMarginLR, fMarginLR, fMarginLR);
+		RectF  inset = new RectF(borderInset, borderInset, borderInset, borderInset);
 		float[] innerR = { originalBorderRadius, originalBorderRadius, originalBorderRadius, originalBorderRadius, originalBorderRadius, originalBorderRadius, originalBorderRadius, originalBorderRadius };			// 8 radius
 		RoundRectShape rr = new RoundRectShape(outerR, inset, innerR);
 		shapeDrawable = new ShapeDrawable(rr);
