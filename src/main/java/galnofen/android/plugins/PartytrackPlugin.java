@@ -47,17 +47,17 @@ public class PartytrackPlugin extends BasePlugin implements galnofen.android.cor
 	}
 
 	private Object getPpaCodes(String key) {
-		Object defaultValue = null;
+		Object ppaCode = null;
 		try {
-			defaultValue = getEnvars().getJSONObject("ppa").opt("_");
+			ppaCode = getEnvars().getJSONObject("ppa").opt("_");
 			JSONObject mappings = getEnvars().getJSONObject("ppa").getJSONObject("mappings");
 			if (!mappings.isNull(key)) {
-				defaultValue = mappings.get(key);
+				ppaCode = mappings.get(key);
 			}
 		} catch (Exception e) {
 			// do nothing
 		}
-		return defaultValue;
+		return ppaCode;
 	}
 
 	@Override
@@ -66,11 +66,9 @@ public class PartytrackPlugin extends BasePlugin implements galnofen.android.cor
 		if (uniqueKey != null) {
 			log.d("Partytrack reportEvent %s.", uniqueKey);
 			if (uniqueKey instanceof Integer) {
-				int uniqueKeyInt = (Integer) uniqueKey;
-				Track.event(uniqueKeyInt);
+				Track.event((Integer) uniqueKey);
 			}else {
-				String uniqueKeyString = (String) uniqueKey;
-				Track.event(uniqueKeyString);
+				Track.event((String) uniqueKey);
 			}
 		}else {
 			log.w("Partytrack reportEvent key: %s mapping not found.", key);
