@@ -95,7 +95,6 @@ public final class SessionLogger
       }
       else
       {
-        foundIds.add(storedId);
         try
         {
           JSONObject item = new JSONObject(data);
@@ -104,12 +103,12 @@ public final class SessionLogger
           itemList.add(item);
           AppDriverUtil.logInfo("AppDriverISLogEvent", "addSessionItem " + itemSessionId);
           this.pendingSessionIds.add(itemSessionId);
+          foundIds.add(storedId);
         }
         catch (JSONException e)
         {
           // a stored session that does not parse is dropped (its file and its line in the list)
           AppDriverUtil.logException("AppDriverISLogEvent", "loadPendingSessions", e);
-          foundIds.remove(storedId);
           TrackingSender.removeSessions(Collections.singletonList(storedId));
         }
       }
