@@ -3,6 +3,7 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -22,6 +23,8 @@ public class MoPubView extends View {
 
 	public MoPubView(Context context) {
 		super(context);
+		// the ad's art: a plain bar that shows where the banner stands
+		setBackgroundColor(Color.rgb(255, 140, 0));
 	}
 
 	public void setAdUnitId(String adUnitId) {
